@@ -1,0 +1,23 @@
+package com.soldatix.common.lml.attributes;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.github.elmeno.lml.parser.LmlParser;
+import com.github.elmeno.lml.parser.impl.attribute.container.AbstractSharedContainerAndCellLmlAttribute;
+import com.github.elmeno.lml.parser.tag.LmlTag;
+import com.github.elmeno.lml.util.LmlUtilities;
+
+/**
+ * Sets the container's right padding. applyToCell copies that padding onto a cell, so the
+ * container and cell variants of this attribute share the value.
+ */
+public class ContainerPadRightLmlAttribute extends AbstractSharedContainerAndCellLmlAttribute {
+    @Override
+    protected void applyToContainer(LmlParser parser, LmlTag tag, Container<?> actor, String rawValue) {
+        actor.padRight(LmlUtilities.parseHorizontalValue(parser, tag.getParent(), actor, rawValue));
+    }
+    @Override
+    protected void applyToCell(Container<?> container, Cell<?> cell) {
+        cell.padRight(container.getPadRight());
+    }
+}

@@ -1,0 +1,8 @@
+package lv.yarr.ads;
+
+/**
+ * Passed to AdsService.init. EmptyAdsService never calls it.
+ */
+public interface Pausable {
+    void setPaused(boolean paused);
+}

@@ -1,0 +1,15 @@
+package lv.yarr.defence.screens.game.entities.events;
+
+import com.soldatix.common.eventmanager.EventInfo;
+import com.soldatix.common.eventmanager.EventManager;
+
+public class SkillUsedEvent implements EventInfo {
+    /**
+     * Stateless, so one shared instance serves every dispatch.
+     */
+    private static final SkillUsedEvent inst = new SkillUsedEvent();
+
+    public static void dispatch(EventManager eventManager) {
+        eventManager.dispatchEvent(inst);
+    }
+}

@@ -1,0 +1,82 @@
+package lv.yarr.defence.screens.game.entities.producers;
+
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.ashley.core.PooledEngine;
+
+import lv.yarr.defence.data.CannonData;
+import lv.yarr.defence.screens.game.DrawableUtils;
+import lv.yarr.defence.screens.game.EntityUtils;
+import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.components.PositionComponent;
+import lv.yarr.defence.screens.game.components.RenderLayerComponent;
+import lv.yarr.defence.screens.game.entities.BuildingHpAutoUpgrader;
+import lv.yarr.defence.screens.game.entities.components.BuildingComponent;
+import lv.yarr.defence.screens.game.entities.components.BuildingHpAutoUpgradeComponent;
+import lv.yarr.defence.screens.game.entities.components.cannon.CannonComponent;
+import lv.yarr.defence.screens.game.entities.components.cannon.GeneralCannonComponent;
+import lv.yarr.defence.screens.game.entities.info.CannonInfo;
+import lv.yarr.defence.screens.game.systems.TileLayerRenderSystem;
+import lv.yarr.defence.screens.game.upgrades.Upgrade;
+
+public class CannonProducer {
+
+    /**
+     * This evaluator is stateless and shared by every cannon. It only delegates to GameMath.
+     */
+    private static final BuildingHpAutoUpgrader.MaxHpEvaluator maxHpEvaluator = new BuildingHpAutoUpgrader.MaxHpEvaluator() {
+        @Override
+        public float evaluate(BuildingComponent buildingC, int maxLevel) {
+            return GameMath.getCannonMaxHp(buildingC, maxLevel);
+        }
+    };
+
+    public static Entity create(GameContext ctx, CannonData cannonData) {
+        PooledEngine engine = ctx.getEngine();
+        Entity cannonEntity = engine.createEntity();
+
+        // The cannon sits on the tile one to the right of its data X, the same offset the base
+        // uses.
+        TileLayerRenderSystem.TileNode node = engine.getSystem(TileLayerRenderSystem.class).getNode(cannonData.getX() + 1, cannonData.getY());
+
+        // Drawable
+        DrawableUtils.initRegion(ctx, cannonEntity, "game", "cannon-base1");
+        PositionComponent.get(cannonEntity).set(node.x, node.y);
+        RenderLayerComponent.get(cannonEntity).setLayer(50);
+
+        BuildingComponent buildingComp = EntityUtils.component(ctx, BuildingComponent.class).init(cannonData, 3, 3f);
+        cannonEntity.add(buildingComp);
+
+        // Each upgrade's current level is restored from the saved cannon data.
+        Upgrade damageUpgrade = new Upgrade(500, 3.5f, 5);
+        damageUpgrade.setCurrentLevel(cannonData.getDamageUpgradeLvl());
+        Upgrade rangeUpgrade = new Upgrade(2500, 3.5f, 5);
+        rangeUpgrade.setCurrentLevel(cannonData.getRangeUpgradeLvl());
+        Upgrade rateUpgrade = new Upgrade(100, 3.5f, 5);
+        rateUpgrade.setCurrentLevel(cannonData.getSpeedUpgradeLvl());
+        Upgrade specialUpgrade = new Upgrade(1000, 4f, 5);
+        specialUpgrade.setCurrentLevel(cannonData.getCartridgeUpgradeLvl());
+
+        CannonInfo cannonInfo = ctx.getBuildingsInfo().cannon;
+
+        CannonComponent cannonComp = EntityUtils.component(ctx, CannonComponent.class);
+        cannonEntity.add(cannonComp);
+        // The upgrades are passed in rate, damage, range, special order. The collateral cannon
+        // uses a different order.
+        cannonComp.initUpgrades(rateUpgrade, damageUpgrade, rangeUpgrade, specialUpgrade);
+        cannonComp.initBase(2.5f, cannonInfo.baseDmg, cannonInfo.baseRange, 999999999);
+        cannonEntity.add(EntityUtils.component(ctx, GeneralCannonComponent.class).init(cannonData.getBuildingType()));
+
+        BuildingHpAutoUpgradeComponent hpAutoUpgradeC = EntityUtils.component(ctx, BuildingHpAutoUpgradeComponent.class).init(5, maxHpEvaluator);
+        // All four upgrades feed the automatic HP upgrade. An upgrade left out here would not
+        // affect max HP.
+        hpAutoUpgradeC.addUpgradeDependency(damageUpgrade)
+                .addUpgradeDependency(rangeUpgrade)
+                .addUpgradeDependency(rateUpgrade)
+                .addUpgradeDependency(specialUpgrade);
+        cannonEntity.add(hpAutoUpgradeC);
+
+        return cannonEntity;
+    }
+
+}

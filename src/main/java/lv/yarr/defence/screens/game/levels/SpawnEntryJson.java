@@ -1,0 +1,6 @@
+package lv.yarr.defence.screens.game.levels;
+
+public class SpawnEntryJson {
+    public float time;
+    public String id;
+}

@@ -1,0 +1,5 @@
+package lv.yarr.functional;
+
+public interface Mapper<I, O> {
+    O apply(I item);
+}

@@ -2,10 +2,10 @@ package com.soldatix.common.lml.attributes;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
-import com.github.elmeno.lml.parser.LmlParser;
-import com.github.elmeno.lml.parser.impl.attribute.container.AbstractSharedContainerAndCellLmlAttribute;
-import com.github.elmeno.lml.parser.tag.LmlTag;
-import com.github.elmeno.lml.util.LmlUtilities;
+import com.github.czyzby.lml.parser.LmlParser;
+import com.github.czyzby.lml.parser.impl.attribute.container.AbstractSharedContainerAndCellLmlAttribute;
+import com.github.czyzby.lml.parser.tag.LmlTag;
+import com.github.czyzby.lml.util.LmlUtilities;
 
 /**
  * Sets the container's bottom padding. applyToCell copies that padding onto a cell, so the

@@ -2,9 +2,9 @@ package com.soldatix.common.lml.attributes;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.github.elmeno.lml.parser.LmlParser;
-import com.github.elmeno.lml.parser.tag.LmlAttribute;
-import com.github.elmeno.lml.parser.tag.LmlTag;
+import com.github.czyzby.lml.parser.LmlParser;
+import com.github.czyzby.lml.parser.tag.LmlAttribute;
+import com.github.czyzby.lml.parser.tag.LmlTag;
 
 public class ZIndexLmlAttribute implements LmlAttribute<Actor> {
     @Override

@@ -2,11 +2,11 @@ package com.soldatix.common.lml.tags;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.soldatix.common.scene2d.ShrinkContainer;
-import com.github.elmeno.lml.parser.LmlParser;
-import com.github.elmeno.lml.parser.impl.tag.actor.ContainerLmlTag;
-import com.github.elmeno.lml.parser.tag.LmlActorBuilder;
-import com.github.elmeno.lml.parser.tag.LmlTag;
-import com.github.elmeno.lml.parser.tag.LmlTagProvider;
+import com.github.czyzby.lml.parser.LmlParser;
+import com.github.czyzby.lml.parser.impl.tag.actor.ContainerLmlTag;
+import com.github.czyzby.lml.parser.tag.LmlActorBuilder;
+import com.github.czyzby.lml.parser.tag.LmlTag;
+import com.github.czyzby.lml.parser.tag.LmlTagProvider;
 
 /**
  * LML tag that accepts the same attributes and child handling as the standard container tag but

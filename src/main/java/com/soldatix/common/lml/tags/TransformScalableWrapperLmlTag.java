@@ -3,11 +3,11 @@ package com.soldatix.common.lml.tags;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.soldatix.common.scene2d.TransformScalableWrapper;
-import com.github.elmeno.lml.parser.LmlParser;
-import com.github.elmeno.lml.parser.impl.tag.AbstractGroupLmlTag;
-import com.github.elmeno.lml.parser.tag.LmlActorBuilder;
-import com.github.elmeno.lml.parser.tag.LmlTag;
-import com.github.elmeno.lml.parser.tag.LmlTagProvider;
+import com.github.czyzby.lml.parser.LmlParser;
+import com.github.czyzby.lml.parser.impl.tag.AbstractGroupLmlTag;
+import com.github.czyzby.lml.parser.tag.LmlActorBuilder;
+import com.github.czyzby.lml.parser.tag.LmlTag;
+import com.github.czyzby.lml.parser.tag.LmlTagProvider;
 
 /**
  * LML tag for a TransformScalableWrapper, which holds at most one child actor.

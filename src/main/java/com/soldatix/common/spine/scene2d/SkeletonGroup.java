@@ -30,7 +30,7 @@ import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
-import com.github.elmeno.kiwi.util.gdx.reflection.Reflection;
+import com.github.czyzby.kiwi.util.gdx.reflection.Reflection;
 
 public class SkeletonGroup extends Group {
     // Constants

@@ -19,9 +19,9 @@ import com.soldatix.common.lml.CommonLmlParser;
 import com.soldatix.common.lml.CommonLmlParserBuilder;
 import com.soldatix.common.lml.EmptyActorConsumer;
 import com.soldatix.common.lml.LmlUtils;
-import com.github.elmeno.lml.annotation.LmlAction;
-import com.github.elmeno.lml.parser.LmlView;
-import com.github.elmeno.lml.parser.action.ActionContainer;
+import com.github.czyzby.lml.annotation.LmlAction;
+import com.github.czyzby.lml.parser.LmlView;
+import com.github.czyzby.lml.parser.action.ActionContainer;
 
 import java.util.Locale;
 

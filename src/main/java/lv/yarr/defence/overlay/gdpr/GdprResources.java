@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Disposable;
-import com.github.elmeno.kiwi.util.gdx.collection.disposable.DisposableArray;
+import com.github.czyzby.kiwi.util.gdx.collection.disposable.DisposableArray;
 
 /**
  * Loads the overlay's skin and fonts. Every path resolves under ASSETS_ROOT in internal assets.

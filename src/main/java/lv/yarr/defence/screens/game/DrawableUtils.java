@@ -25,7 +25,7 @@ import com.soldatix.common.scene2d.ParticleEffectActor;
 import com.soldatix.common.scene2d.WorldTransformWrapper;
 import com.soldatix.common.spine.scene2d.SkeletonGroup;
 import com.esotericsoftware.spine.SkeletonData;
-import com.github.elmeno.lml.parser.LmlParser;
+import com.github.czyzby.lml.parser.LmlParser;
 
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.ColorComponent;

@@ -1,9 +1,9 @@
 package com.soldatix.common.spine.lml.attributes;
 
 import com.soldatix.common.spine.scene2d.SkeletonGroup;
-import com.github.elmeno.lml.parser.LmlParser;
-import com.github.elmeno.lml.parser.tag.LmlAttribute;
-import com.github.elmeno.lml.parser.tag.LmlTag;
+import com.github.czyzby.lml.parser.LmlParser;
+import com.github.czyzby.lml.parser.tag.LmlAttribute;
+import com.github.czyzby.lml.parser.tag.LmlTag;
 
 public class SkeletonAnimationLmlAttribute implements LmlAttribute<SkeletonGroup> {
 

@@ -6,9 +6,9 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.soldatix.common.lml.LmlUtils;
-import com.github.elmeno.lml.parser.LmlParser;
-import com.github.elmeno.lml.parser.LmlView;
-import com.github.elmeno.lml.parser.action.ActionContainer;
+import com.github.czyzby.lml.parser.LmlParser;
+import com.github.czyzby.lml.parser.LmlView;
+import com.github.czyzby.lml.parser.action.ActionContainer;
 
 import lv.yarr.defence.overlay.gdpr.GdprOverlay;
 

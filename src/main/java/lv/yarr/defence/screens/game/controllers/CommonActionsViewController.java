@@ -1,7 +1,7 @@
 package lv.yarr.defence.screens.game.controllers;
 
 import com.soldatix.common.viewcontroller.LmlViewController;
-import com.github.elmeno.lml.annotation.LmlAction;
+import com.github.czyzby.lml.annotation.LmlAction;
 
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.controllers.hud.HudController;

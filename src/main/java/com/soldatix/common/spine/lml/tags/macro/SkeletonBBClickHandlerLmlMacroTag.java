@@ -2,11 +2,11 @@ package com.soldatix.common.spine.lml.tags.macro;
 
 import com.soldatix.common.spine.scene2d.ClickBBAttachHandler;
 import com.soldatix.common.spine.scene2d.SkeletonGroup;
-import com.github.elmeno.lml.parser.LmlParser;
-import com.github.elmeno.lml.parser.action.ActorConsumer;
-import com.github.elmeno.lml.parser.impl.tag.AbstractMacroLmlTag;
-import com.github.elmeno.lml.parser.tag.LmlTag;
-import com.github.elmeno.lml.parser.tag.LmlTagProvider;
+import com.github.czyzby.lml.parser.LmlParser;
+import com.github.czyzby.lml.parser.action.ActorConsumer;
+import com.github.czyzby.lml.parser.impl.tag.AbstractMacroLmlTag;
+import com.github.czyzby.lml.parser.tag.LmlTag;
+import com.github.czyzby.lml.parser.tag.LmlTagProvider;
 
 /**
  * Macro tag that registers a click handler on a bounding-box attachment of the parent

@@ -4,9 +4,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.github.elmeno.lml.parser.LmlParser;
-import com.github.elmeno.lml.parser.tag.LmlAttribute;
-import com.github.elmeno.lml.parser.tag.LmlTag;
+import com.github.czyzby.lml.parser.LmlParser;
+import com.github.czyzby.lml.parser.tag.LmlAttribute;
+import com.github.czyzby.lml.parser.tag.LmlTag;
 
 /**
  * Mirrors input events on this actor to the actor with specified ID.

@@ -4,9 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.github.elmeno.lml.parser.LmlParser;
-import com.github.elmeno.lml.parser.tag.LmlAttribute;
-import com.github.elmeno.lml.parser.tag.LmlTag;
+import com.github.czyzby.lml.parser.LmlParser;
+import com.github.czyzby.lml.parser.tag.LmlAttribute;
+import com.github.czyzby.lml.parser.tag.LmlTag;
 
 /**
  * Adds a click listener to open an URL in a browser.

@@ -1,11 +1,11 @@
 package lv.yarr.defence.overlay.gdpr.lml.tag;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.github.elmeno.lml.parser.LmlParser;
-import com.github.elmeno.lml.parser.impl.tag.actor.TableLmlTag;
-import com.github.elmeno.lml.parser.tag.LmlActorBuilder;
-import com.github.elmeno.lml.parser.tag.LmlTag;
-import com.github.elmeno.lml.parser.tag.LmlTagProvider;
+import com.github.czyzby.lml.parser.LmlParser;
+import com.github.czyzby.lml.parser.impl.tag.actor.TableLmlTag;
+import com.github.czyzby.lml.parser.tag.LmlActorBuilder;
+import com.github.czyzby.lml.parser.tag.LmlTag;
+import com.github.czyzby.lml.parser.tag.LmlTagProvider;
 
 import lv.yarr.common.gdpr.scene2d.SwitchBox;
 

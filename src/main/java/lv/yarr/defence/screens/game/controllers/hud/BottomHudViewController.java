@@ -30,9 +30,9 @@ import com.soldatix.common.scene2d.actions.ActionsExt;
 import com.soldatix.common.scene2d.dragpane.DragMovePane;
 import com.soldatix.common.scene2d.dragpane.DragPane;
 import com.soldatix.common.viewcontroller.LmlViewController;
-import com.github.elmeno.lml.annotation.LmlAction;
-import com.github.elmeno.lml.annotation.LmlActor;
-import com.github.elmeno.lml.parser.LmlData;
+import com.github.czyzby.lml.annotation.LmlAction;
+import com.github.czyzby.lml.annotation.LmlActor;
+import com.github.czyzby.lml.parser.LmlData;
 
 import lv.yarr.common.RemoteConst;
 import lv.yarr.defence.App;

@@ -13,7 +13,7 @@ import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
 import com.soldatix.common.lml.CommonLmlParser;
 import com.soldatix.common.viewcontroller.ViewControllerManager;
-import com.github.elmeno.lml.parser.action.ActionContainer;
+import com.github.czyzby.lml.parser.action.ActionContainer;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -11,7 +11,7 @@ import com.soldatix.common.eventmanager.EventHandler;
 import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
 import com.soldatix.common.viewcontroller.LmlViewController;
-import com.github.elmeno.lml.annotation.LmlAction;
+import com.github.czyzby.lml.annotation.LmlAction;
 
 import lv.yarr.defence.data.MapType;
 import lv.yarr.defence.events.ShowLandUnlockedPopupEvent;

@@ -11,9 +11,9 @@ import com.soldatix.common.eventmanager.EventHandler;
 import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
 import com.soldatix.common.viewcontroller.LmlViewController;
-import com.github.elmeno.lml.annotation.LmlAction;
-import com.github.elmeno.lml.annotation.LmlActor;
-import com.github.elmeno.lml.parser.LmlData;
+import com.github.czyzby.lml.annotation.LmlAction;
+import com.github.czyzby.lml.annotation.LmlActor;
+import com.github.czyzby.lml.parser.LmlData;
 
 import lv.yarr.ads.RewardedVideoResultListener;
 import lv.yarr.defence.ads.Ads;

@@ -14,9 +14,9 @@ import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
 import com.soldatix.common.lml.LmlUtils;
 import com.soldatix.common.viewcontroller.LmlViewController;
-import com.github.elmeno.lml.annotation.LmlAction;
-import com.github.elmeno.lml.annotation.LmlActor;
-import com.github.elmeno.lml.parser.LmlData;
+import com.github.czyzby.lml.annotation.LmlAction;
+import com.github.czyzby.lml.annotation.LmlActor;
+import com.github.czyzby.lml.parser.LmlData;
 
 import java.util.Locale;
 

@@ -7,7 +7,7 @@ import com.soldatix.common.eventmanager.EventHandler;
 import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.ashley.EntityEventParams;
 import com.soldatix.common.viewcontroller.LmlViewController;
-import com.github.elmeno.lml.annotation.LmlAction;
+import com.github.czyzby.lml.annotation.LmlAction;
 
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.entities.controllers.MissionPhaseController;

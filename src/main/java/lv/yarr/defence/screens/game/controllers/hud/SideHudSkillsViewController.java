@@ -18,8 +18,8 @@ import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
 import com.soldatix.common.scene2d.dragpane.DragPane;
 import com.soldatix.common.viewcontroller.LmlViewController;
-import com.github.elmeno.lml.annotation.LmlAction;
-import com.github.elmeno.lml.annotation.LmlActor;
+import com.github.czyzby.lml.annotation.LmlAction;
+import com.github.czyzby.lml.annotation.LmlActor;
 
 import lv.yarr.common.RemoteConst;
 import lv.yarr.defence.App;

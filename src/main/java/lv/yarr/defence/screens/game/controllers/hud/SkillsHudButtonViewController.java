@@ -10,8 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.soldatix.common.scene2d.RadialDrawable;
 import com.soldatix.common.viewcontroller.LmlViewController;
-import com.github.elmeno.lml.annotation.LmlActor;
-import com.github.elmeno.lml.parser.LmlData;
+import com.github.czyzby.lml.annotation.LmlActor;
+import com.github.czyzby.lml.parser.LmlData;
 
 import lv.yarr.defence.data.skills.SkillData;
 import lv.yarr.defence.data.skills.SkillType;

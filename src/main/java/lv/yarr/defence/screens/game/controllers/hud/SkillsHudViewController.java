@@ -15,7 +15,7 @@ import com.soldatix.common.eventmanager.EventHandler;
 import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
 import com.soldatix.common.viewcontroller.LmlViewController;
-import com.github.elmeno.lml.annotation.LmlActor;
+import com.github.czyzby.lml.annotation.LmlActor;
 
 import lv.yarr.defence.data.skills.SkillData;
 import lv.yarr.defence.screens.game.DrawableUtils;

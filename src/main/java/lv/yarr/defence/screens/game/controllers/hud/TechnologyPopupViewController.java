@@ -21,9 +21,9 @@ import com.soldatix.common.lml.LmlUtils;
 import com.soldatix.common.scene2d.RadialDrawable;
 import com.soldatix.common.scene2d.ShrinkContainer;
 import com.soldatix.common.viewcontroller.LmlViewController;
-import com.github.elmeno.lml.annotation.LmlAction;
-import com.github.elmeno.lml.annotation.LmlActor;
-import com.github.elmeno.lml.parser.LmlData;
+import com.github.czyzby.lml.annotation.LmlAction;
+import com.github.czyzby.lml.annotation.LmlActor;
+import com.github.czyzby.lml.parser.LmlData;
 
 import lv.yarr.ads.RewardedVideoResultListener;
 import lv.yarr.defence.App;

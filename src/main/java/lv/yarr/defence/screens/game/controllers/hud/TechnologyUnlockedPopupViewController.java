@@ -10,7 +10,7 @@ import com.soldatix.common.eventmanager.EventHandler;
 import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
 import com.soldatix.common.viewcontroller.LmlViewController;
-import com.github.elmeno.lml.annotation.LmlAction;
+import com.github.czyzby.lml.annotation.LmlAction;
 
 import lv.yarr.defence.ads.Ads;
 import lv.yarr.defence.data.Technology;

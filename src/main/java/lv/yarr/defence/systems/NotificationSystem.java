@@ -76,7 +76,7 @@ public class NotificationSystem extends AppSystemAdapter {
         // itself.
         if (technologiesData.isResearchAvailable()) return;
 
-        for (TechnologyData technologyData : technologiesData.getTechnologiesData()) {
+        for (TechnologyData<?> technologyData : technologiesData.getTechnologiesData()) {
             if (technologyData.getResearchState() == ResearchState.IN_RESEARCH) {
                 makeTechNotification(technologyData.getResearchTimeLeft());
                 return;

@@ -49,7 +49,7 @@ public class ResearchSystem extends AppSystemAdapter implements EventHandler {
 
         // Upgrades are collected only under UNLOCKED technologies. A technology that is itself in
         // research skips its upgrades through the continue.
-        for (TechnologyData technologyData : technologies) {
+        for (TechnologyData<?> technologyData : technologies) {
             if (technologyData.getResearchState() == ResearchState.IN_RESEARCH) {
                 technologiesInResearch.add(technologyData);
                 continue;

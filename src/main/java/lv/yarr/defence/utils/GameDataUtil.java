@@ -95,7 +95,7 @@ public class GameDataUtil {
      */
     public static boolean hasResearchInProgress(final GameData gameData) {
         boolean result = false;
-        for (final TechnologyData technologyData : gameData.getTechnologiesData().getTechnologiesData()) {
+        for (final TechnologyData<?> technologyData : gameData.getTechnologiesData().getTechnologiesData()) {
             if (technologyData.getResearchState() == ResearchState.IN_RESEARCH) {
                 result = true;
                 break;
@@ -121,7 +121,7 @@ public class GameDataUtil {
      * True if at least one unlocked module below max level costs strictly less than coins; a price
      * equal to coins does not count. No module handlers gives false.
      */
-    public static boolean hasAvailableUpgrade(final UpgradeHandler upgradeHandler, final double coins) {
+    public static boolean hasAvailableUpgrade(final UpgradeHandler<?> upgradeHandler, final double coins) {
         for (final ModuleUpgradeHandler moduleUpgradeHandler : upgradeHandler.getModuleUpgradeHandlers().values()) {
             final boolean isUnlocked = moduleUpgradeHandler.isUnlocked();
             final boolean isNotMaxLevel = !moduleUpgradeHandler.getUpgrade().isMaxLevel();

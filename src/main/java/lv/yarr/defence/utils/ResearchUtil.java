@@ -280,7 +280,7 @@ public class ResearchUtil {
 	/**
 	 * Stops at the first qualifying locked upgrade. Already unlocked upgrades never count.
 	 */
-	private static boolean checkNewUpgradeAvailable(TechnologyData td) {
+	private static boolean checkNewUpgradeAvailable(TechnologyData<?> td) {
 		for (UpgradeData upgradeData : td.getUpgrades()) {
 			if(upgradeData.isLocked()) {
 				if(td.getElementsLeft() >= GameMath.evalRequiredTechLevelForUpgrade(td, upgradeData)) {

@@ -6,6 +6,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
+import lv.yarr.defence.Sounds;
+import lv.yarr.defence.screens.game.GameContext;
+
 /**
  * Pooled scene2d actions beyond {@link Actions}, meant to be mixed with them, e.g. in a
  * sequence: {@code sequence(origin(Align.center), transform(true), scaleTo(...), transform(false))}.
@@ -69,6 +72,23 @@ public class ActionsExt {
         action.setToAmount(to);
         action.setDuration(duration);
         action.setInterpolation(interpolation);
+        return action;
+    }
+
+    /**
+     * {@link #changeMoney(ChangeMoneyAction.Formatter, double, double)} that plays the level-complete
+     * counter sound each time the shown whole amount changes.
+     */
+    public static ChangeMoneyAction changeMoneyWithSound(ChangeMoneyAction.Formatter formatter, double from, double to,
+                                                         GameContext ctx) {
+        ChangeMoneyAction action = changeMoney(formatter, from, to);
+        final Sounds sounds = ctx.getSounds();
+        action.setChangedCallback(new Runnable() {
+            @Override
+            public void run() {
+                sounds.playCounterOnLevelComplete();
+            }
+        });
         return action;
     }
 

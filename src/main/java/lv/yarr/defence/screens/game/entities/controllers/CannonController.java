@@ -145,7 +145,7 @@ public class CannonController extends CommonBuildingController<CannonController.
         }
     }
 
-    public static class CannonNode extends CommonBuildingController.CommonBuildingNode {
+    public static class CannonNode extends CommonBuildingNode {
 
         protected CannonComponent cCannon;
         protected GeneralCannonComponent cGeneral;

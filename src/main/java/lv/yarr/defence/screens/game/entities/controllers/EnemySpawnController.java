@@ -182,7 +182,7 @@ public class EnemySpawnController extends EntitySystem implements EntityListener
 			if (entry.value == 0) continue;
 
 			ElementsVisualType type = entry.key.elementsVisualType;
-			int visualValue = type.getVisualForAmount(1);
+			String visualValue = type.getVisualForAmount(1);
 			HudUtil.createFlowEffect(ctx, rewardPos, techRollout.getActor(entry.key), visualValue, 0.75f, 1f);
 		}
 

@@ -588,7 +588,7 @@ public class LaserCannonController extends CommonBuildingController<LaserCannonC
                         cRotationCannonTop.setRotation(angle);
                     } else {
                         float signedMaxAngle = maxAngle * Math.signum(angleDiff);
-                        float newAngle = this.cRotationCannonTop.getRotation() + signedMaxAngle;
+                        float newAngle = Node.this.cRotationCannonTop.getRotation() + signedMaxAngle;
                         cRotationCannonTop.setRotation(MathUtilsExt.normalizeAngleOnce(newAngle));
                         // While the top is still turning toward the target, the rest of the frame
                         // is skipped, so the beam never starts before the barrel is aligned. This

@@ -114,6 +114,8 @@ public class GdprManager implements GdprOverlayListener, EventHandler {
 
         // Apply result
         prefs.putBoolean(KEY_FIRST_TIME_SHOWN, true);
+        prefs.putBoolean(KEY_CONSENT_ADS, result.isAllowTargetAds());
+        prefs.putBoolean(KEY_CONSENT_ANALYTICS, result.isAllowAnalytics());
         // Marks the dialog as answered, so later launches skip the full dialog.
         App.inst().getActionResolver().onGdprConsentReady(true, result.isAllowTargetAds(), result.isAllowAnalytics());
     }

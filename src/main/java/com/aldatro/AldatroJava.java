@@ -32,6 +32,13 @@ public class AldatroJava {
     public static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     /**
+     * The system property that sets where event batches go (the game id is appended), so runs and
+     * tests can post to this machine.
+     */
+    public static final String EVENTS_URL_PROPERTY = "aldatro.events.url";
+    public static final String DEFAULT_EVENTS_URL = "https://apps.analytics.example/mobile/events/";
+
+    /**
      * Measured in whole seconds, against the elapsed time computed in SendEvent.
      */
     private static long _sendDelay = 5;
@@ -105,7 +112,7 @@ public class AldatroJava {
                 _eventBuffer = new JSONArray();
 
                 okhttp3.Request request = new okhttp3.Request.Builder()
-                        .url("https://apps.analytics.example/mobile/events/" + _game_id)
+                        .url(System.getProperty(EVENTS_URL_PROPERTY, DEFAULT_EVENTS_URL) + _game_id)
                         .addHeader("Authorization", "Bearer " + _token)
                         .post(RequestBody.create(JSON, array.toString()))
                         .build();

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.aldatro.AldatroJava;
@@ -201,9 +202,24 @@ public class AldatroAnalyticsAndroid extends Analytics<Map> implements AndroidLi
 
     }
 
+    /**
+     * AldatroJava.SendEvent takes (name, level, stage, context, app_ver, device, device_id,
+     * device_idfa, device_os, fps): the event type is the name, its value the context, advShow
+     * carries the advertising id, and the device is described here. AldatroJava keeps its own
+     * session, so user_id, session_id and custom have no place there.
+     */
     @Override
     public void sendEventNative(String stage_id, int user_id, int session_id, String type, String value, String advShow, String appVersion, String level, String custom, String udid) {
-        AldatroJava.SendEvent(stage_id, user_id, session_id, type, value, advShow, appVersion, level, custom, udid);
+        AldatroJava.SendEvent(type, toInt(level), toInt(stage_id), value, appVersion, Build.MODEL, udid, advShow, "Android " + Build.VERSION.RELEASE, null);
+    }
+
+    /** A number sent as text; 0 when there is none. */
+    private static int toInt(String number) {
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**

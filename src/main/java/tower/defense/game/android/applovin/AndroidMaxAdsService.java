@@ -123,6 +123,6 @@ public class AndroidMaxAdsService implements AdsService {
 
     @Override
     public void onGdprSettingChanged(boolean isAccepted) {
-        AppLovinPrivacySettings.setHasUserConsent(true, activity);
+        AppLovinPrivacySettings.setHasUserConsent(isAccepted, activity);
     }
 }

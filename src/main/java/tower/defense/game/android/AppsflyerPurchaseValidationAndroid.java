@@ -82,15 +82,13 @@ public class AppsflyerPurchaseValidationAndroid {
     }
 
     /**
-     * A result is paired with the most recently queued callback, which is then removed. A result
-     * that arrives with nothing queued is only logged.
+     * Results come in the order the validations were asked, so a result is paired with the oldest
+     * queued callback, which is then removed. A result that arrives with nothing queued is only
+     * logged.
      */
     private void processLastValidationResult(boolean success) {
         if (callbacksList.size > 0) {
-            PurchaseVerificationResult callback = callbacksList.get(callbacksList.size - 1);
-            // With identity matching, the first entry that is the same object is removed. That is
-            // not always the last entry, if one callback was queued twice.
-            callbacksList.removeValue(callback, true);
+            PurchaseVerificationResult callback = callbacksList.removeIndex(0);
             callback.onResult(success);
         } else {
             Gdx.app.error("AppsflyerIAPValidation", "Empty callback list!");

@@ -239,7 +239,7 @@ public class AldatroAnalyticsAndroid extends Analytics<Map> implements AndroidLi
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             res += hexString;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

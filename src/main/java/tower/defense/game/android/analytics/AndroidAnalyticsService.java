@@ -2,6 +2,7 @@ package tower.defense.game.android.analytics;
 
 import android.app.Application;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -42,9 +43,10 @@ public final class AndroidAnalyticsService extends BaseAnalyticsService<Map> imp
     }
 
     /**
-     * Parameters pass through unchanged, so the event payload type is the raw map.
+     * Parameters pass through unchanged, so the event payload type is the raw map. The game sends
+     * an event without parameters as null; the backends get an empty map for it.
      */
-    @Override public Map apply(Map<String, String> map) { return map; }
+    @Override public Map apply(Map<String, String> map) { return map != null ? map : Collections.emptyMap(); }
 
     @Override
     public void onStart(Application application) {

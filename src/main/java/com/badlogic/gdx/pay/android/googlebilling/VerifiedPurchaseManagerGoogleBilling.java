@@ -6,6 +6,7 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.pay.GdxPayException;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.pay.PurchaseObserver;
 
@@ -64,12 +65,13 @@ public class VerifiedPurchaseManagerGoogleBilling extends PurchaseManagerGoogleB
         if (observer == null)
             return;
 
-        // A purchase that fails a check is logged and skipped; the remaining purchases are still
-        // processed.
+        // A purchase that fails a check is logged, reported to the observer as a purchase error (so
+        // the game's transaction ends) and skipped; the remaining purchases are still processed.
         for (Purchase purchase : purchases) {
             if (!isSignatureValid(purchase)) {
                 GameAnalyst.logPurchaseFailedNotValid(purchase.getSku());
                 Gdx.app.error("VerifiedPurchaseManagerGoogleBilling", "Invalid purchase signature.");
+                observer.handlePurchaseError(new GdxPayException("Invalid purchase signature."));
                 continue;
             }
 
@@ -81,6 +83,7 @@ public class VerifiedPurchaseManagerGoogleBilling extends PurchaseManagerGoogleB
                 } else {
                     GameAnalyst.logPurchaseFailedNotValid(purchase.getSku());
                     Gdx.app.error("VerifiedPurchaseManagerGoogleBilling", "Purchase failed to be validated online.");
+                    observer.handlePurchaseError(new GdxPayException("Purchase failed to be validated online."));
                 }
             });
         }

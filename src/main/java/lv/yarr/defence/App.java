@@ -146,7 +146,7 @@ public class App extends ApplicationAdapter
         adsAnalytics = new AdsEventHandler();
 
         // The singleton is set here, not in create(). dispose() clears it, so inst() throws once
-        // disposed.
+        // disposed (restartGame() sets it again).
         instance = this;
     }
 
@@ -303,6 +303,7 @@ public class App extends ApplicationAdapter
         for (int i = 0; i < systems.size; i++) {
             systems.get(i).dispose();
         }
+        systems.clear();
 
         // No null check: create() always builds the overlay.
         touchOverlay.dispose();
@@ -538,6 +539,8 @@ public class App extends ApplicationAdapter
     private void restartGame() {
         pauseManager.releaseAll();
         dispose();
+        // dispose() clears the singleton; this same App starts again.
+        instance = this;
         create();
     }
 

@@ -5,8 +5,10 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ShaderMimicActor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Timer;
 import com.soldatix.common.screenmanager.Screen;
 import com.soldatix.common.screenmanager.StackScreenManager;
 
@@ -39,6 +41,8 @@ public final class GameHarness {
     public static App boot(AppParams params, ActionResolver resolver, PurchaseManager store) {
         HeadlessGdx.start();
         if (App.isInst()) App.inst().dispose();
+        // Tasks a previous App scheduled on libGDX's global timer must not reach this one.
+        Timer.instance().clear();
         App app = new App(params, resolver, store);
         app.create();
         app.resize(HeadlessGdx.WIDTH, HeadlessGdx.HEIGHT);
@@ -60,6 +64,27 @@ public final class GameHarness {
         if (App.isInst()) App.inst().dispose();
         HeadlessGdx.clearPreferences();
         return boot(new AppParams(), resolver, new DesktopPurchaseManager());
+    }
+
+    /**
+     * A start after the first one, as a player has it: consent answered, tutorial and HUD discovery
+     * done, nothing else saved; with the given platform side and store.
+     */
+    public static App bootPlayed(ActionResolver resolver, PurchaseManager store) {
+        return bootPlayed(new AppParams(), resolver, store);
+    }
+
+    /** As {@link #bootPlayed(ActionResolver, PurchaseManager)}, with the test's own params. */
+    public static App bootPlayed(AppParams params, ActionResolver resolver, PurchaseManager store) {
+        HeadlessGdx.start();
+        if (App.isInst()) App.inst().dispose();
+        HeadlessGdx.clearPreferences();
+        String[][] flags = {{"gdpr.xml", "first_time_shown"}, {"tutorial", "completed"},
+                {"tutorial", "migrationSkills"}, {"hud_discovery.xml", "completed"}};
+        for (String[] flag : flags) {
+            com.badlogic.gdx.Gdx.app.getPreferences(flag[0]).putBoolean(flag[1], true).flush();
+        }
+        return boot(params, resolver, store);
     }
 
     public static void frames(App app, int count) {
@@ -87,6 +112,20 @@ public final class GameHarness {
         InputProcessor input = App.inst().getInput();
         input.touchDown((int) screen.x, (int) screen.y, 0, 0);
         input.touchUp((int) screen.x, (int) screen.y, 0, 0);
+    }
+
+    /** True while a highlight glow (a shader mimic of the actor) shows on the actor's stage. */
+    public static boolean highlighted(Actor actor) {
+        return actor.getStage() != null && findGlow(actor.getStage().getRoot(), actor);
+    }
+
+    private static boolean findGlow(Group group, Actor target) {
+        for (Actor child : group.getChildren()) {
+            if (child instanceof ShaderMimicActor && ((ShaderMimicActor) child).getActor() == target
+                    && child.isVisible() && child.getColor().a > 0) return true;
+            if (child instanceof Group && findGlow((Group) child, target)) return true;
+        }
+        return false;
     }
 
     /** The first text button or label in the group showing the text. */

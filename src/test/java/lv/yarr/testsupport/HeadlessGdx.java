@@ -6,6 +6,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.ObjectMap;
 
@@ -13,7 +14,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
-import java.nio.file.Files;
 
 /**
  * Starts libGDX's headless backend once per test JVM, with a GL20 that answers "compiled" and
@@ -35,11 +35,12 @@ public final class HeadlessGdx {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
             // No render loop: tests drive the code on their own thread.
             config.updatesPerSecond = -1;
-            try {
-                config.preferencesDirectory = Files.createTempDirectory("prefs").toString() + File.separator;
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
+            // The backend keeps preferences under the user's home; each test JVM gets its own
+            // folder there, removed when the JVM ends.
+            String preferences = ".prefs-test-" + ProcessHandle.current().pid();
+            config.preferencesDirectory = preferences + File.separator;
+            File folder = new File(System.getProperty("user.home"), preferences);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> new FileHandle(folder).deleteDirectory()));
             application = new HeadlessApplication(new ApplicationAdapter() {
             }, config);
         }

@@ -25,8 +25,10 @@ public class PurchasesHandler implements PurchaseListener, RestoreListener {
         if (transaction != null) {
             String purchaseCost = String.valueOf(transaction.getPurchaseCost());
             String purchaseCostCurrency = transaction.getPurchaseCostCurrency();
-            // Fall back to the store listing price when the transaction carries no cost data
+            // Fall back to the store listing price when the transaction carries no cost data; with
+            // no listing price either (none fetched or cached), there is no revenue to log.
             if (purchaseCostCurrency == null || purchaseCost == null || purchaseCost.equals("0")) {
+                if (purchaseInfo == null) return;
                 purchaseCostCurrency = purchaseInfo.currencyCode;
                 purchaseCost = Double.toString(purchaseInfo.priceAsDouble);
             }

@@ -105,6 +105,7 @@ public class CurrencyRewardPopupController extends LmlViewController implements 
             currencyType = evt.getCurrencyType();
             rewardAmount = evt.getRewardAmount();
             premiumRewardSource = evt.getPremiumRewardSource();
+            softRewardSource = evt.getSoftRewardSource();
             lmlParserData.addArgument("rewardType", currencyType == CurrencyType.PREMIUM ? "premium" : "cash");
             lmlParserData.addArgument("rewardAmount", FormattingUtils.formatMoney(rewardAmount));
         } else if (event instanceof ShowStringRewardPopupEvent) {

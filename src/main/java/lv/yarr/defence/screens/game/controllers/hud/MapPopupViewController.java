@@ -137,7 +137,9 @@ public class MapPopupViewController extends LmlViewController implements EventHa
         // The container's top padding is used as the item's vertical offset. With padTop 1000 and
         // a stage height of 800, scrollY becomes 1000 - 400 + 300 = 900.
         float itemHeight = selectedLandInfo.root.getPadTop();
-        // Scroll so that the selected land ends up near the middle of the screen.
+        // Scroll so that the selected land ends up near the middle of the screen. The new pane is
+        // laid out first, as an unlaid pane has no scroll range and would stay at the top.
+        mapScrollPane.validate();
         mapScrollPane.setScrollY(itemHeight - stage.getHeight() / 2f + 300f);
 
         GameAnalyst.logMapScreenOpened();

@@ -78,12 +78,16 @@ public class PreLevelPopupController extends LmlViewController implements EventH
     public void dispose() {
         super.dispose();
         ctx.getEvents().removeHandler(this);
-        hide();
+        // The screen goes away: the popup goes without asking the screen for the next wave.
+        if (isShown()) {
+            hud.removePopup(root);
+            root = null;
+        }
     }
 
     /**
-     * Called by the 1.5 s timer, the LML action and dispose. The guard lets only the first call
-     * remove the popup and schedule wave generation.
+     * Called by the 1.5 s timer and the LML action. The guard lets only the first call remove the
+     * popup and schedule wave generation.
      */
     @LmlAction void hide() {
         if(!isShown()) return;

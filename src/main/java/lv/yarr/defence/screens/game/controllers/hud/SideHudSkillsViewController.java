@@ -255,13 +255,7 @@ public class SideHudSkillsViewController extends LmlViewController implements Ev
 
         SkillsHudButtonViewController viewController = skillViewControllers.get(skillData.getType());
 
-        // Removes the button together with the child directly before it in `skillsHolder`.
-        int skillButtonIndex = skillsHolder.getChildren().indexOf(viewController.root, true);
-        int fillerButtonIndex = skillButtonIndex - 1;
-
-        Actor fillerButton = skillsHolder.getChildren().get(fillerButtonIndex);
-
-        skillsHolder.removeActor(fillerButton);
+        // Buttons sit in `skillsHolder` with nothing between them, so only the button goes.
         skillsHolder.removeActor(viewController.root);
         skillViewControllers.removeValue(viewController, true);
     }

@@ -386,7 +386,7 @@ public class TechnologyPopupViewController extends LmlViewController implements 
 
 	public Actor findUpgradeButton(Technology technology) {
 		if (itemViewControllers.size == 0) return null;
-		return itemViewControllers.get(technology).btnTechCompletePremium;
+		return itemViewControllers.get(technology).btnTechElementsUpgrade;
 	}
 
 	public Button findUpgradeButton(Technology technology, UpgradeType upgrade) {

@@ -108,11 +108,13 @@ public class BaseController extends EntitySystem implements EventHandler {
     }
 
     /**
-     * Takes damage off the base HP, never below zero.
+     * Takes damage off the base HP, never below zero, and marks the mission as one where the base
+     * was damaged (no difficulty rise on victory).
      */
     public void damage(float damage) {
         if (cBuilding == null || damage <= 0) return;
 
+        ctx.getSessionData().setBaseWasDamagedDuringMission(true);
         cBuilding.setHp(Math.max(0f, cBuilding.getHp() - damage));
     }
 

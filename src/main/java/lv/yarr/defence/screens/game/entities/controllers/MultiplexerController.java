@@ -193,7 +193,18 @@ public class MultiplexerController extends CommonBuildingController<MultiplexerC
         @Override
         void onPositionChanged() { }
 
-        
+        @Override
+        public void update(float delta) {
+            super.update(delta);
+            // Construction starts after init and ends on a timer, so the power follows it here and
+            // the neighbours are refreshed when it changes.
+            float power = cMultiplexer.getPower();
+            updatePower();
+            if (power != cMultiplexer.getPower()) {
+                multiplexerController.putOrRefreshDamageRate(this, false);
+            }
+        }
+
 
         private void updatePower() {
             // While deactivated or under construction the power is 1, so modify leaves neighbour

@@ -1,7 +1,6 @@
 package tower.defense.game.android;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -16,6 +15,7 @@ import lv.yarr.ads.AdsService;
 import lv.yarr.analytics.Analytics;
 import lv.yarr.defence.ActionResolver;
 import lv.yarr.defence.App;
+import lv.yarr.defence.AppIntegrationKeys;
 import lv.yarr.defence.notifications.EmptyNotificationService;
 import lv.yarr.defence.notifications.NotificationService;
 
@@ -80,19 +80,11 @@ public class AndroidActionResolver implements ActionResolver {
                 .performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY));
     }
 
-    /** Opens the game's page in the Play Store app, or in the browser without it. */
+    /** Opens the game's page in the Play Store. */
     @Override
     public void showRateUs() {
-        String packageName = activity.getPackageName();
-        activity.runOnUiThread(() -> {
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + packageName)));
-            } catch (ActivityNotFoundException e) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-            }
-        });
+        activity.runOnUiThread(() -> activity.startActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(AppIntegrationKeys.PLAY_STORE_URL))));
     }
 
     /**

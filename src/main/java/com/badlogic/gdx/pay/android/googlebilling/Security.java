@@ -9,6 +9,8 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 
+import lv.yarr.defence.AppIntegrationKeys;
+
 /**
  * Checks Google Play purchase signatures. Google Play signs a purchase's data (its JSON text) with
  * the app's private key (SHA1withRSA); the matching public key, in base64 as the Play Console shows
@@ -17,10 +19,11 @@ import java.security.spec.X509EncodedKeySpec;
 public final class Security {
 
     /**
-     * The app's licence key from the Play Console (base64, X.509 encoded RSA public key). None was
-     * made here: until the real key is put in, every purchase fails the check.
+     * The app's licence key from the Play Console (base64, X.509 encoded RSA public key), kept
+     * with the app's other keys. None was made here: until the real key is put there, every
+     * purchase fails the check.
      */
-    public static final String BASE_64_ENCODED_PUBLIC_KEY = "";
+    public static final String BASE_64_ENCODED_PUBLIC_KEY = AppIntegrationKeys.GOOGLE_IN_APP_PUBLIC_KEY;
 
     private static final String KEY_FACTORY_ALGORITHM = "RSA";
     private static final String SIGNATURE_ALGORITHM = "SHA1withRSA";

@@ -124,6 +124,20 @@ public class BuildingsTest {
     }
 
     @Test
+    public void aTapOnTheLowerHalfOfABuildingReachesItThroughItsHpBar() {
+        App app = Play.bootPlayed();
+        Entity cannon = Play.build(app, BuildingType.CANNON);
+        Play.finishTimer(app, cannon);
+
+        Vector2 finger = Play.actor(cannon).localToScreenCoordinates(new Vector2(Play.actor(cannon).getWidth() / 2f, Play.actor(cannon).getHeight() / 4f));
+        app.getInput().touchDown((int) finger.x, (int) finger.y, 0, 0);
+        app.getInput().touchUp((int) finger.x, (int) finger.y, 0, 0);
+        Play.tapShownTip(app, cannon, "tip-upgrade");
+
+        assertTrue(upgradePopup(app).isShown());
+    }
+
+    @Test
     public void premiumSkipEndsTheConstructionAndTheUpgradeTimers() {
         App app = Play.bootPlayed(setup -> {
             unlockUpgrade(setup, Technology.CANNON, CannonUpgradeType.SPEED);

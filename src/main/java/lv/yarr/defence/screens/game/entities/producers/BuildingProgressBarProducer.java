@@ -3,6 +3,7 @@ package lv.yarr.defence.screens.game.entities.producers;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Align;
 
 import lv.yarr.defence.screens.game.DrawableUtils;
@@ -45,12 +46,13 @@ public class BuildingProgressBarProducer {
      * The bar is drawn on layer 60, above buildings on layer 50. With a bottom-left origin,
      * subtracting half the width centres the bar on offX. For example, offX 0 and width 6.5 give x
      * = -3.25. The position is an offset bound to the owner, and the bar's deletion is tied to the
-     * owner's.
+     * owner's. The bar only shows: it takes no touches, so taps reach the owner below it.
      */
     private static Entity prepareProgressBar(GameContext ctx, Actor actor, Entity owner, float offX, float offY, float width) {
         PooledEngine engine = ctx.getEngine();
         Entity entity = engine.createEntity();
         DrawableUtils.initActor(ctx, entity, actor);
+        actor.setTouchable(Touchable.disabled);
         RenderLayerComponent.get(entity).setLayer(60);
         PositionOriginComponent.get(entity).setOrigin(Align.bottomLeft);
         PositionComponent.get(entity).set(offX - (width / 2), offY);

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 /**
  * Registry of the view controllers of one stage, looked up by class. It drives their life cycle:
  * onViewCreated initializes them with the root view, update and dispose are forwarded in the order
- * they were added (dispose in reverse order).
+ * they were added, so the HUD parts are gone before the popups added after them close on dispose.
  */
 public class ViewControllerManager implements Disposable {
     private final Stage stage;
@@ -76,7 +76,7 @@ public class ViewControllerManager implements Disposable {
 
     @Override
     public void dispose() {
-        for (int i = controllers.size - 1; i >= 0; i--) {
+        for (int i = 0; i < controllers.size; i++) {
             controllers.get(i).dispose();
         }
         controllers.clear();

@@ -82,6 +82,8 @@ public class TopHudViewController extends LmlViewController implements EventHand
 	private AccelerateButtonController accelerateButtonController;
 
 	final GameContext ctx;
+	/** The HUD this belongs to; the engine no longer finds it while it disposes its controllers. */
+	final HudController hud;
 
 	boolean hideQuests;
 	boolean hideMap;
@@ -124,6 +126,7 @@ public class TopHudViewController extends LmlViewController implements EventHand
     public TopHudViewController(GameContext ctx, HudController hudController) {
         super(hudController.getViewControllers(), hudController.getLmlParser());
         this.ctx = ctx;
+        this.hud = hudController;
         this.tutorialHelper = new TutorialHelper(this);
     }
 
@@ -409,6 +412,7 @@ public class TopHudViewController extends LmlViewController implements EventHand
 		super.dispose();
 		root.remove();
 		App.inst().getEvents().removeHandler(this);
+		ctx.getEvents().removeHandler(this);
 		headerController.dispose();
 		levelWidgetController.dispose();
 	}

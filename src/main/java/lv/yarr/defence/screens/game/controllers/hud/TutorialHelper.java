@@ -187,15 +187,15 @@ public class TutorialHelper {
     }
 
     public Group getEffectsAboveEverything() {
-        return topHud.ctx.getSystem(HudController.class).getEffectsAboveEverything();
+        return topHud.hud.getEffectsAboveEverything();
     }
 
     public Group getEffectsAboveHud() {
-        return topHud.ctx.getSystem(HudController.class).getEffectsAboveHud();
+        return topHud.hud.getEffectsAboveHud();
     }
 
     public HighlightOverlayController getHighlightOverlayController() {
-        return topHud.ctx.getSystem(HudController.class).getViewControllers().get(HighlightOverlayController.class);
+        return topHud.hud.getViewControllers().get(HighlightOverlayController.class);
     }
 
     public void stopIntroducingEntity() {

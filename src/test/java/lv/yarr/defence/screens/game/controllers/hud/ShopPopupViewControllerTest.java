@@ -97,6 +97,19 @@ public class ShopPopupViewControllerTest {
     }
 
     @Test
+    public void quittingWithTheShopOpenAndFreeSuperCashReadyEndsCleanly() {
+        App app = GameHarness.bootPlayed(new RecordingResolver(), new DesktopPurchaseManager());
+        tap(app, hud(app).getTopHud().btnShop);
+        assertTrue(controller(app, ShopPopupViewController.class).isShown());
+        assertTrue(app.getFreePremiumSystem().hasFreeClaim());
+        // The arrow over the free super cash comes after 0.2 s.
+        Play.play(app, 0.5f);
+
+        app.dispose();
+        assertFalse(App.isInst());
+    }
+
+    @Test
     public void theShopOpenedInAFightHoldsTheFightInBuildModeUntilItCloses() {
         App app = GameHarness.bootPlayed(new RecordingResolver(), new DesktopPurchaseManager());
         GameScreen ctx = GameHarness.gameScreen(app);

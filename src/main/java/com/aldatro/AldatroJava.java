@@ -130,6 +130,7 @@ public class AldatroJava {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        response.close();
                     }
                 });
             }

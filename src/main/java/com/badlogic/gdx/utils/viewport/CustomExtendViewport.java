@@ -50,7 +50,7 @@ public class CustomExtendViewport extends ExtendViewport {
 
         setWorldSize(worldWidth, worldHeight);
         // Integer division drops an odd pixel, leaving it on the higher-coordinate side.
-        setScreenBounds(getScreenX() + (screenWidth - viewportWidth) / 2, getScreenY() + (screenHeight - viewportHeight) / 2,
+        setScreenBounds((screenWidth - viewportWidth) / 2, (screenHeight - viewportHeight) / 2,
                 viewportWidth, viewportHeight);
 
         apply(centerCamera);

@@ -17,6 +17,10 @@ public class NumberFormatter {
 
     public String format(double number) {
         stringBuilder.setLength(0);
+        if (number < 0) {
+            stringBuilder.append("-");
+            number = -number;
+        }
 
         // The fraction is truncated, not rounded, so a tiny nudge lifts values stored just below a
         // boundary. With 4 digits it adds 0.000001, so 0.3009999990 becomes 0.301000999 and prints
@@ -27,10 +31,10 @@ public class NumberFormatter {
 
         stringBuilder.append(intPart);
         stringBuilder.append(".");
-        stringBuilder.append(fracPart);
         for (int i = 0; i < fractionalDigits - MathUtilsExt.length(fracPart); i++) {
             stringBuilder.append("0");
         }
+        stringBuilder.append(fracPart);
 
         return stringBuilder.toString();
     }

@@ -141,6 +141,9 @@ public class EntityEventManager extends EventManager<EntityEventParams> {
         // Removes the handler from every event class of the entity; the entity entry is dropped
         // once no class remains.
         Map<Class<? extends EventInfo>, SnapshotArray<EventHandlerNode<EntityEventParams>>> map = entityHandlers.get(entity);
+        if (map == null) {
+            return;
+        }
         removeHandlerInternal(map, handler);
         if (map.isEmpty()) {
             entityHandlers.removeKey(entity);

@@ -30,6 +30,7 @@ public class ParticleEffectX extends ParticleEffect {
 
     public ParticleEffectX(ParticleEffect effect) {
         super(effect);
+        if (effect instanceof ParticleEffectX) this.scale = ((ParticleEffectX) effect).scale;
     }
 
     public void drawWithAlphaModulation(Batch spriteBatch, float alphaModulation) {

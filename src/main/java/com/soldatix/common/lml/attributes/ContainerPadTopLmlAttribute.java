@@ -14,7 +14,7 @@ import com.github.czyzby.lml.util.LmlUtilities;
 public class ContainerPadTopLmlAttribute extends AbstractSharedContainerAndCellLmlAttribute {
     @Override
     protected void applyToContainer(LmlParser parser, LmlTag tag, Container<?> actor, String rawValue) {
-        actor.padTop(LmlUtilities.parseHorizontalValue(parser, tag.getParent(), actor, rawValue));
+        actor.padTop(LmlUtilities.parseVerticalValue(parser, tag.getParent(), actor, rawValue));
     }
     @Override
     protected void applyToCell(Container<?> container, Cell<?> cell) {

@@ -25,16 +25,16 @@ public class PolylinePath implements Path<Vector2> {
     private PolylinePath init() {
         if (points.size < 2) throw new IllegalStateException("At least two points must be defined");
 
-        step = 1f / points.size;
+        step = 1f / (points.size - 1);
         return this;
     }
 
     @Override
     public Vector2 valueAt(Vector2 out, float t) {
-        // The clamp keeps index + 1 inside the array even for t = 1. With 4 points step is 0.25,
-        // and t = 1 gives min(2, 4) = 2.
+        // The clamp keeps index + 1 inside the array even for t = 1. With 4 points step is 1/3,
+        // and t = 1 gives min(2, 3) = 2.
         int index = Math.min(points.size - 2, (int) (t / step));
-        float tt = t % step;
+        float tt = (t - index * step) / step;
 
         Vector2 start = points.get(index);
         Vector2 end = points.get(index + 1);

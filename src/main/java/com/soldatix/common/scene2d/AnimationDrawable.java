@@ -66,5 +66,6 @@ public class AnimationDrawable extends BaseDrawable implements TransformDrawable
     public void reset() {
         stateTime = 0;
         flipX = false;
+        flipY = false;
     }
 }

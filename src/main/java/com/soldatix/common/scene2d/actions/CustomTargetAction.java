@@ -25,10 +25,16 @@ public class CustomTargetAction extends DelegateAction {
         //If action is a CustomTargetAction we skip it and it's nested actions
         if (action instanceof CustomTargetAction) return;
 
+        Action delegate = action instanceof DelegateAction ? ((DelegateAction) action).getAction() : null;
+        if (delegate instanceof CustomTargetAction) {
+            // Detached while the target is set, so the delegate does not pass it down
+            ((DelegateAction) action).setAction(null);
+            action.setTarget(target);
+            ((DelegateAction) action).setAction(delegate);
+            return;
+        }
         action.setTarget(target);
         if (action instanceof DelegateAction) {
-            Action delegate = ((DelegateAction) action).getAction();
-            if (delegate instanceof CustomTargetAction) return;
 
             recursivelyUpdateTarget(delegate, target);
 

@@ -261,6 +261,9 @@ public class DragMovePane extends Group {
             if (dragOffsetOrigin != NO_OFFSET_ORIGIN) {
                 dragOffsetX = actor.getX() - actor.getX(dragOffsetOrigin);
                 dragOffsetY = actor.getY() - actor.getY(dragOffsetOrigin);
+            } else {
+                dragOffsetX = 0f;
+                dragOffsetY = 0f;
             }
             dragOffsetX += dragOffsetExtraX;
             dragOffsetY += dragOffsetExtraY;
@@ -282,6 +285,9 @@ public class DragMovePane extends Group {
         }
 
         void cancelInputHandling() {
+            if (dragging) {
+                finisDragging(true);
+            }
             stage.cancelTouchFocus(this);
         }
 

@@ -125,6 +125,9 @@ public class DragPane extends Group {
 
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            if (dragging) {
+                return false;
+            }
             initialX = x;
             initialY = y;
             dragging = false;

@@ -125,7 +125,7 @@ public class SkeletonDataLoader extends SynchronousAssetLoader<SkeletonData, Ske
             int slashIndex = texturePath.lastIndexOf('/');
             int dotIndex = texturePath.lastIndexOf('.');
             int start = slashIndex != -1 ? slashIndex + 1 : 0;
-            int end = dotIndex != -1 ? dotIndex : texturePath.length();
+            int end = dotIndex > slashIndex ? dotIndex : texturePath.length();
             String name = texturePath.substring(start, end);
             return addTexture(name, texturePath);
         }

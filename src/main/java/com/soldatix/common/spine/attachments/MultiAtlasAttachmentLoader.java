@@ -132,7 +132,7 @@ public class MultiAtlasAttachmentLoader implements AttachmentLoader {
             // matches every path. If the stripped name is absent, the search moves on to the next
             // atlas instead of stopping.
             if (path.startsWith(altAtlas.pathPrefix)) {
-                String strippedPath = path.replace(altAtlas.pathPrefix, "");
+                String strippedPath = path.substring(altAtlas.pathPrefix.length());
                 atlasRegion = altAtlas.atlas.findRegion(strippedPath);
                 if (atlasRegion != null) {
                     return atlasRegion;

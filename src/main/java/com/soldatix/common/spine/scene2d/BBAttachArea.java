@@ -21,7 +21,7 @@ public class BBAttachArea {
     private final BoundingBox BOUNDING_BOX_TMP = new BoundingBox();
 
     /**
-     * Sized once to the attachment's vertex array. Holds x,y pairs in world space and is refilled
+     * Sized once to the attachment's world vertices length. Holds x,y pairs in world space and is refilled
      * and returned by each query.
      */
     private final float[] tmpVertices;
@@ -32,7 +32,7 @@ public class BBAttachArea {
         this.bone = slot.getBone();
         this.attachment = attachment;
 
-        int vlen = attachment.getVertices().length;
+        int vlen = attachment.getWorldVerticesLength();
         tmpVertices = new float[vlen];
     }
 
@@ -51,7 +51,7 @@ public class BBAttachArea {
         }
         this.bone = slot.getBone();
 
-        int vlen = attachment.getVertices().length;
+        int vlen = attachment.getWorldVerticesLength();
         tmpVertices = new float[vlen];
     }
 

@@ -269,7 +269,7 @@ public class MapData {
                 throw new IllegalStateException("Unknown building type");
         }
 
-        BuildingRemovedEvent.dispatch(App.inst().getEvents(), b);
+        if (fireEvent) BuildingRemovedEvent.dispatch(App.inst().getEvents(), b);
     }
 
     public void setLastPlayedTime(long lastPlayedTime) {

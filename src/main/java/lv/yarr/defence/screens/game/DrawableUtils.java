@@ -140,6 +140,7 @@ public class DrawableUtils {
 
     public static void changeRegion(GameContext context, Entity entity, String atlas, String region) {
         AtlasRegion atlasRegion = getRegion(context, atlas, region);
+        if (atlasRegion == null) return;
         Image image = (Image)ActorComponent.get(entity).getActor();
 
         image.setDrawable(new TextureRegionDrawable(atlasRegion));

@@ -27,8 +27,8 @@ import lv.yarr.defence.screens.game.systems.worldgroup.WorldGroupSystem;
 public class SkillsPerformer {
 
     /**
-     * Shared scratch vector reused by every call. The delayed actions below read its x and y when
-     * they run, not when the skill is cast.
+     * Shared scratch vector reused by every call. The delayed actions below use copies of its x and y
+     * taken when the skill is cast.
      */
     private static final Vector2 tmpVec = new Vector2();
 
@@ -52,6 +52,8 @@ public class SkillsPerformer {
         final float duration = GameMath.evalFreezeSkillDuration(skillData);
 
         toWorldPos(ctx, stage, tmpVec.set(x, y));
+        final float targetX = tmpVec.x;
+        final float targetY = tmpVec.y;
 
         // Acceleration halves every timed step. The damage delay drops from 0.4 to 0.2 seconds,
         // and the particles play at double speed (1 / 0.5).
@@ -87,7 +89,7 @@ public class SkillsPerformer {
             @Override
             public void run() {
                 // Freeze deals no direct damage; power and duration carry the effect.
-                AreaDamageEvent.dispatch(ctx.getEvents(), tmpVec.x, tmpVec.y, radius, 0f, true, DamageType.COMMON, power, duration);
+                AreaDamageEvent.dispatch(ctx.getEvents(), targetX, targetY, radius, 0f, true, DamageType.COMMON, power, duration);
 
                 ctx.getSounds().playShotCannonFreeze();
             }
@@ -99,6 +101,8 @@ public class SkillsPerformer {
         final float damage = GameMath.evalFireballSkillDamage(skillData);
 
         SkillsPerformer.toWorldPos(ctx, stage, tmpVec.set(x, y));
+        final float targetX = tmpVec.x;
+        final float targetY = tmpVec.y;
 
         final PooledEngine engine = ctx.getEngine();
 
@@ -141,13 +145,13 @@ public class SkillsPerformer {
                         fxComp.getActor().setDeltaMultiplier(1f / durationMultiplier);
 
                         RenderLayerComponent.get(entity).setLayer(1000);
-                        PositionComponent.get(entity).set(tmpVec.x, tmpVec.y);
+                        PositionComponent.get(entity).set(targetX, targetY);
 
                         engine.getSystem(EntityActionSystem.class).addAction(entity, Actions.delay(1f, Actions.removeEntity(engine)));
 
                         engine.addEntity(entity);
 
-                        AreaDamageEvent.dispatch(ctx.getEvents(), tmpVec.x, tmpVec.y, radius, damage, true, DamageType.COMMON);
+                        AreaDamageEvent.dispatch(ctx.getEvents(), targetX, targetY, radius, damage, true, DamageType.COMMON);
 
                         ctx.getSounds().playShotCannonFreeze();
                     }

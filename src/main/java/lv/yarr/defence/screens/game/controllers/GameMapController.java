@@ -265,7 +265,7 @@ public class GameMapController extends EntitySystem implements EventHandler {
 		for (int i = 0; i < tmpMapNodes.size; ++i) {
 			MapNode node = tmpMapNodes.get(i);
 			Entity entity = findBuilding(node.x, node.y);
-			if (entity != null) {
+			if (entity != null && entity != dummyEntity) {
 				if (filter == null || BuildingComponent.get(entity).getBuildingType() == filter) {
 					outBuildings.add(entity);
 				}

@@ -115,7 +115,7 @@ public class EnemyRouteActor extends Actor {
         // The debug line takes three samples per route point.
         int segmentCount = routePoints.size * 3;
         float dt = 1f / segmentCount;
-        for (int i = 0; i < segmentCount - 1; i++) {
+        for (int i = 0; i < segmentCount; i++) {
             splinePath.valueAt(tmpVec2, i * dt);
             float startX = tmpVec2.x;
             float startY = tmpVec2.y;

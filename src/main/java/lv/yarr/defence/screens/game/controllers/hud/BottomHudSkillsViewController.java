@@ -244,9 +244,12 @@ public class BottomHudSkillsViewController extends LmlViewController implements 
         SkillsHudButtonViewController vc = skillViewControllers.get(skillData.getType());
 
         // remove divider
-        int idx = skillsHolder.getChildren().indexOf(vc.root, true) - 1;
-        Actor divider = skillsHolder.getChildren().get(idx);
-        skillsHolder.removeActor(divider);
+        int idx = skillsHolder.getChildren().indexOf(vc.root, true);
+        idx = idx > 0 ? idx - 1 : idx + 1;
+        if (idx < skillsHolder.getChildren().size) {
+            Actor divider = skillsHolder.getChildren().get(idx);
+            skillsHolder.removeActor(divider);
+        }
         skillsHolder.removeActor(vc.root);
 
         skillViewControllers.removeValue(vc, true);

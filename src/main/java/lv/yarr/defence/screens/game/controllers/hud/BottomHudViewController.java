@@ -439,10 +439,12 @@ public class BottomHudViewController extends LmlViewController implements EventH
 
         // First remove divider before the building actor
         int viewIndex = itemsHolder.getChildren().indexOf(viewController.root, true) - 1;
-        Actor divider = itemsHolder.getChildren().get(viewIndex);
+        // The first item has no divider before it, so the divider after it goes instead, if any.
+        if (viewIndex < 0) viewIndex = 1;
+        Actor divider = viewIndex < itemsHolder.getChildren().size ? itemsHolder.getChildren().get(viewIndex) : null;
 
         // Remove children
-        itemsHolder.removeActor(divider);
+        if (divider != null) itemsHolder.removeActor(divider);
         itemsHolder.removeActor(viewController.root);
 
         // Removal is by identity of the controller object.

@@ -368,7 +368,7 @@ public class ChestPopupViewController extends LmlViewController implements Event
 
                 // With more than three types, the row breaks before the fourth item, because i is
                 // post-incremented. For example, 5 types give rows of 3 and 2.
-                if (i++ == 2 && elements.size > 3) {
+                if (i++ == 3 && elements.size > 3) {
                     elementsTable.row();
                 }
                 elementsTable.add(ih);

@@ -91,6 +91,9 @@ public class DefeatPopupViewController extends LmlViewController implements Even
                 if (watchedFullVideo) {
                     hide(true, false);
                     GameAnalyst.logRewarded(AnalyticsEvents.Rewarded.Source.EXTRA_LIFE);
+                } else {
+                    waitingForAdResult = false;
+                    updateView();
                 }
             }
         }, "ad_rewarded_defeat_extra_life");

@@ -180,6 +180,23 @@ public class MissionTest {
     }
 
     @Test
+    public void anExtraLifeVideoThatDoesNotPlayLeavesOkToEndTheFight() {
+        App app = Play.bootPlayed(MissionTest::weakBase);
+        Play.startFight(app);
+        DefeatPopupViewController defeat = Play.view(app, DefeatPopupViewController.class);
+        assertTrue(Play.framesUntil(app, defeat::isShown, 3000));
+        assertTrue(Play.until(app, () -> Play.hud(app, "btnExtraLife").isVisible(), 5));
+        // Another placement takes the loaded video just before the tap.
+        app.getActionResolver().getAds().showRewardedVideo("other", watched -> { });
+
+        Play.tapHud(app, "btnExtraLife");
+        Play.play(app, 1.2f);
+        assertTrue(Play.hud(app, "btnOk").isVisible());
+        Play.tapHud(app, "btnOk");
+        assertFalse(defeat.isShown());
+    }
+
+    @Test
     public void retiringEndsTheFightWithoutTheLevel() {
         App app = Play.bootPlayed();
         Play.startFight(app);

@@ -34,6 +34,7 @@ public class MessagePopupViewController extends LmlViewController implements Eve
      * queue another animation.
      */
     private boolean hiding;
+    private Timer.Task hideTask;
 
     public MessagePopupViewController(GameContext ctx, HudController hud) {
         super(hud.getViewControllers(), hud.getLmlParser());
@@ -78,7 +79,7 @@ public class MessagePopupViewController extends LmlViewController implements Eve
 
         // Closes after 1.2 s plus the event's extra delay, e.g. an extra 0.8 gives 2 s. If the
         // popup is already hidden or hiding, the call returns early.
-        Timer.schedule(new Timer.Task() {
+        hideTask = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 hide();
@@ -121,6 +122,7 @@ public class MessagePopupViewController extends LmlViewController implements Eve
 
         // Drops any pending fade or scale sequence before the popup leaves.
         contentHolder.clearActions();
+        if (hideTask != null) hideTask.cancel();
         hud.removeSpecialPopup(root, TAG);
         root = null;
         hiding = false;

@@ -191,6 +191,9 @@ public class NotificationHudViewController extends LmlViewController implements 
     }
 
     private void gamePhaseChanged(boolean isIdle) {
+        if (isIdle) {
+            updateHasTechUpdates();
+        }
         updateView(!isIdle);
     }
 

@@ -29,6 +29,8 @@ public class PreLevelPopupController extends LmlViewController implements EventH
     private final HudController hud;
 
     private Actor root;
+    private Timer.Task hideTask;
+    private Timer.Task waveTask;
 
     public PreLevelPopupController(GameContext ctx, HudController hud) {
         super(hud.getViewControllers(), hud.getLmlParser());
@@ -58,7 +60,7 @@ public class PreLevelPopupController extends LmlViewController implements EventH
         hud.addPopup(root, false);
         stage.setKeyboardFocus(root);
 
-        Timer.schedule(new Timer.Task() {
+        hideTask = Timer.schedule(new Timer.Task() {
             @Override
             public void run() { hide(); }
         }, 1.5f);
@@ -78,6 +80,7 @@ public class PreLevelPopupController extends LmlViewController implements EventH
     public void dispose() {
         super.dispose();
         ctx.getEvents().removeHandler(this);
+        if (waveTask != null) waveTask.cancel();
         // The screen goes away: the popup goes without asking the screen for the next wave.
         if (isShown()) {
             hud.removePopup(root);
@@ -91,8 +94,9 @@ public class PreLevelPopupController extends LmlViewController implements EventH
      */
     @LmlAction void hide() {
         if(!isShown()) return;
+        if (hideTask != null) hideTask.cancel();
 
-        Timer.schedule(new Timer.Task() {
+        waveTask = Timer.schedule(new Timer.Task() {
             @Override
             public void run() { StartWaveGenerationEvent.dispatch(ctx.getEvents()); }
         }, 0.2f);

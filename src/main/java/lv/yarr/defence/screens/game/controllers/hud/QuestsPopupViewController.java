@@ -192,6 +192,7 @@ public class QuestsPopupViewController extends LmlViewController implements Even
             Gdx.app.error(TAG, "Invalid quest claimed");
             return;
         }
+        if (itemController == claimingQuest) return;
         claimingQuest = itemController;
 
         // Disable processing layout during the animation

@@ -51,8 +51,11 @@ public class QuestsPopupViewControllerTest {
         assertFalse(claim.isDisabled());
 
         GameHarness.tap(claim);
+        // A second tap while the row slides out pays nothing more.
+        GameHarness.tap(claim);
         assertTrue(Play.until(app, () -> app.getGameData().getPremiumCurrencyAmount() == premium + 10, 3));
         Play.play(app, 1.5f);
+        assertEquals(premium + 10, app.getGameData().getPremiumCurrencyAmount(), 0);
 
         // The next quest of the list, "Build 4 gold producers", took the claimed one's place.
         assertEquals("KILL_ENEMIES BUILD BUILD", types(active));

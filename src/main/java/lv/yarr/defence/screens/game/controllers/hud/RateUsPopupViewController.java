@@ -92,7 +92,7 @@ public class RateUsPopupViewController extends LmlViewController implements Even
             // Keeps scaling centred on each star.
             image.setOrigin(Align.center);
             image.setAlign(Align.center);
-            float scale = selected ? 1.5f : 0f;
+            float scale = selected ? 1f : 0f;
             if (instantly) {
                 image.setScale(scale, scale);
             } else {

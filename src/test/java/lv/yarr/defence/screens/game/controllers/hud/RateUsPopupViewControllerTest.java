@@ -75,7 +75,7 @@ public class RateUsPopupViewControllerTest {
 
         Popups.tapText(app, "3");
         Play.play(app, 0.5f);
-        assertEquals(1.5f, Popups.hudRoot(app).findActor("star3filled").getScaleX(), 1e-3f);
+        assertEquals(1f, Popups.hudRoot(app).findActor("star3filled").getScaleX(), 1e-3f);
         assertEquals(0f, Popups.hudRoot(app).findActor("star4filled").getScaleX(), 1e-3f);
         Popups.tapText(app, "SUBMIT");
         assertFalse(rateUs.isShown());

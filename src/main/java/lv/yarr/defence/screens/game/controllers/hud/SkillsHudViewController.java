@@ -216,6 +216,9 @@ public class SkillsHudViewController extends LmlViewController implements EventH
 			// Hidden before use. A release always tries the skill, even after a short tap.
 			skillArea.setVisible(false);
 			touched = false;
+			if (!dragged) {
+				updateSkillAreaPos(touchDownX, touchDownY);
+			}
 			useSpell(touchedButton, event.getStageX() + areaOffset.x, event.getStageY() + areaOffset.y);
 		}
 	}

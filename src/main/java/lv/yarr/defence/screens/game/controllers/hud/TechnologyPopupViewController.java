@@ -337,6 +337,11 @@ public class TechnologyPopupViewController extends LmlViewController implements 
 		App.inst().getEvents().removeHandler(this);
 
 		headerController.dispose();
+
+		for (int i = 0; i < itemViewControllers.size; i++) {
+			itemViewControllers.getValueAt(i).dispose();
+		}
+		itemViewControllers.clear();
 	}
 
 	@Override

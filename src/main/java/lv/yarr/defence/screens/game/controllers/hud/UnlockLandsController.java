@@ -155,6 +155,7 @@ public class UnlockLandsController implements EventHandler {
 
     @Override
     public void handle(EventInfo info, EventParams params) {
+        if (cashBtnController == null) return;
         if (info instanceof ExplorationLevelChangedEvent) {
             updatePrices();
             updateViews();

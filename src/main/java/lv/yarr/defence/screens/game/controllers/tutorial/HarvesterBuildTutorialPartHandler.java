@@ -218,7 +218,7 @@ public class HarvesterBuildTutorialPartHandler extends HudButtonsTutorialPartHan
             public void run() {
                 // The player may already have placed the harvester during the 0.8 s delay;
                 // creating the pointer then would leave it on screen.
-                if (isBuild) return;
+                if (isBuild || place == null) return;
 
                 final Actor buildingActor = bottomHudViewController.getBuildingActor(BuildingType.HARVESTER);
                 final Vector2 buildingPos = buildingActor.localToStageCoordinates(new Vector2(buildingActor.getWidth()/2f, buildingActor.getHeight()/2f));
@@ -312,12 +312,15 @@ public class HarvesterBuildTutorialPartHandler extends HudButtonsTutorialPartHan
     }
 
     private void clearPlacingNewTower() {
-        // Everything is keyed on pointer, which exists only after the delayed action has run;
-        // nulling it makes repeated calls do nothing.
+        // The marker and the pointer are cleared separately, since the pointer exists only after
+        // the delayed action has run; nulling them makes repeated calls do nothing.
+        if (place != null) {
+            ctx.getEngine().removeEntity(place);
+            place = null;
+        }
         if (pointer != null) {
             helper.getEffectsAboveHud().removeActor(pointer);
             helper.getEffectsAboveHud().removeActor(harvesterMimic);
-            ctx.getEngine().removeEntity(place);
             pointer = null;
         }
     }

@@ -1,6 +1,7 @@
 package lv.yarr.defence.screens.game.controllers;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.GridPoint2;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -253,6 +254,17 @@ public class TutorialControllerTest {
         tap(shown(screen.getSystem(WorldStageSystem.class).getStage().getRoot(), "btnSpeedupPremium"));
         frames(app, 5);
         assertEquals(3, savedPart());
+    }
+
+    @Test
+    public void theHarvesterUpgradePartStartsAtTheTechButtonWhileProductionIsLocked() {
+        App app = bootAt(6, 10);
+        GridPoint2 tile = Play.allowedTile(app, BuildingType.HARVESTER);
+        app.getGameLogic().build(BuildingType.HARVESTER, tile.x, tile.y, true, 0, true);
+        app.pause();
+        app = GameHarness.boot();
+        frames(app, 10);
+        assertTrue(highlighted(GameHarness.gameScreen(app).getSystem(HudController.class).getTopHud().getBtnTech()));
     }
 
     @Test

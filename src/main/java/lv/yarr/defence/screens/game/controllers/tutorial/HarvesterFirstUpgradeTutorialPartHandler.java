@@ -193,6 +193,12 @@ public class HarvesterFirstUpgradeTutorialPartHandler extends HudButtonsTutorial
 
         if (ctx.getData().getSelectedMapData().getLevel() >= startLevel &&
                 ctx.getSessionData().getGamePhase() == GamePhase.IDLE) {
+            if (ctx.getData().getTechnologiesData()
+                    .getTechnologyData(Technology.HARVESTER)
+                    .getUpgradeData(HarvesterUpgradeType.PRODUCTION)
+                    .getResearchState() != ResearchState.UNLOCKED) {
+                startTutorial();
+            }
             timer.start(0.2f, () ->
                     tryStartBuildingPhase());
 
@@ -258,6 +264,7 @@ public class HarvesterFirstUpgradeTutorialPartHandler extends HudButtonsTutorial
         building.add(0f, 3f * tileSize);
         helper.gameToHudCoordinates(building);
 
+        stopPointingToBuilding();
         cannonArrow = helper.createArrow(building.x, building.y, 0f);
         helper.getEffectsAboveHud().addActor(cannonArrow);
 

@@ -30,6 +30,7 @@ public class QuestsTutorialPartHandler extends HudButtonsTutorialPartHandler imp
 
     private final int targetLevel;
     private Actor claimBtn;
+    private boolean partStarted;
 
     /**
      * targetLevel is an exact level: the part runs only on that level and is completed without
@@ -79,7 +80,7 @@ public class QuestsTutorialPartHandler extends HudButtonsTutorialPartHandler imp
         if (eventInfo instanceof GamePhaseChangedEvent) {
             tryStart();
 
-        } else if (eventInfo instanceof ShowQuestsPopupEvent) {
+        } else if (eventInfo instanceof ShowQuestsPopupEvent && partStarted) {
             QuestsPopupViewController questsPopupViewController = getQuestsPopupViewController();
             // The player cannot close the popup while the claim button is being pointed at;
             // stopIntroducingClaimButton() makes the close button visible again.
@@ -130,7 +131,7 @@ public class QuestsTutorialPartHandler extends HudButtonsTutorialPartHandler imp
         if (ctx.getSessionData().getGamePhase() == GamePhase.IDLE) {
             int currentLevel = ctx.getData().getSelectedMapData().getLevel();
             // Below targetLevel nothing happens, and the next phase change checks again.
-            if (currentLevel == targetLevel){
+            if (currentLevel == targetLevel && !partStarted){
                 start();
             } else if (currentLevel > targetLevel) {
                 completed();
@@ -139,6 +140,7 @@ public class QuestsTutorialPartHandler extends HudButtonsTutorialPartHandler imp
     }
 
     private void start() {
+        partStarted = true;
         setStarted();
         helper.setMissionBtnHide(true);
         helper.introduceQuestsBtn();

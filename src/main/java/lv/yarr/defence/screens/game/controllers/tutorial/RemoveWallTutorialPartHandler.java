@@ -88,6 +88,7 @@ public class RemoveWallTutorialPartHandler extends HudButtonsTutorialPartHandler
     @Override
     public void handle(EventInfo eventInfo, EventParams eventParams) {
         if (eventInfo instanceof GamePhaseChangedEvent) {
+            stopPointingToWall();
             tryStart();
         } else if (eventInfo instanceof ShowUpgradePopupEvent) {
             // Only upgrade popups for walls lead to pointing at the remove button.

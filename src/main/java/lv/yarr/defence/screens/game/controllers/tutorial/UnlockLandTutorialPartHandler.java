@@ -34,6 +34,7 @@ import lv.yarr.defence.screens.game.systems.WorldCameraSystem;
 public class UnlockLandTutorialPartHandler extends HudButtonsTutorialPartHandler implements EventHandler {
 
     private final Timer timer = new Timer();
+    private boolean unlockPartStarted;
     private SkeletonGroup cannonArrow;
     private Button unlockBtn;
     private Button speedupBtn;
@@ -77,7 +78,7 @@ public class UnlockLandTutorialPartHandler extends HudButtonsTutorialPartHandler
         }
 
         if (ctx.getSessionData().getGamePhase() == GamePhase.IDLE) {
-            if (ctx.getData().getSelectedMapData().getLevel() >= startLevel) {
+            if (!unlockPartStarted && ctx.getData().getSelectedMapData().getLevel() >= startLevel) {
                 start();
             }
         }
@@ -85,6 +86,7 @@ public class UnlockLandTutorialPartHandler extends HudButtonsTutorialPartHandler
 
     private void start(){
         setStarted();
+        unlockPartStarted = true;
 
         // Each restriction set here is reverted in completed(), so the two lists must stay in
         // step.

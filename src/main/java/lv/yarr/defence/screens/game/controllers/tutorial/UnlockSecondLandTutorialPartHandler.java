@@ -34,6 +34,7 @@ public class UnlockSecondLandTutorialPartHandler extends HudButtonsTutorialPartH
     private Button speedupBtn;
     private SkeletonGroup cannonArrow;
     private final Timer timer = new Timer();
+    private boolean stepStarted;
 
     public UnlockSecondLandTutorialPartHandler(GameContext ctx, TopHudViewController helper, Listener listener) {
         super(ctx, helper, TutorialPart.LAND_UNLOCK_2, listener);
@@ -67,12 +68,13 @@ public class UnlockSecondLandTutorialPartHandler extends HudButtonsTutorialPartH
         }
 
         // Outside IDLE nothing happens here. A later GamePhaseChangedEvent calls this again.
-        if (ctx.getSessionData().getGamePhase() == GamePhase.IDLE && ctx.getData().getSelectedMapData().getLevel() >= START_LEVEL) {
+        if (!stepStarted && ctx.getSessionData().getGamePhase() == GamePhase.IDLE && ctx.getData().getSelectedMapData().getLevel() >= START_LEVEL) {
             start();
         }
     }
 
     private void start() {
+        stepStarted = true;
         setStarted();
 
         helper.setMissionBtnHide(true);

@@ -127,7 +127,7 @@ public class BuildingTipUtil {
                 // Passing true makes hit consider only touchable actors, so a tip that is closing
                 // is not hit.
                 Actor actor = stage.hit(x, y, true);
-                if (isTip(actor))
+                if (actor != null && isTip(actor))
                     emulateTipTap(actor, x, y);
             }
         };

@@ -135,13 +135,14 @@ public class FreezeCannonComponent implements Component, Pool.Poolable {
   }
 
   /**
-   * Clears the speed and range upgrades, ammo and cooldown. Base values, freeze rate and cartridge
+   * Clears the speed, range and freeze power upgrades, ammo and cooldown. Base values, freeze rate and cartridge
    * capacity keep their numbers.
    */
   @Override
   public void reset() {
     speedUpgrade = null;
     rangeUpgrade = null;
+    freezePowerUpgrade = null;
     ammoInCartridge = 0;
     cooldown = 0;
   }

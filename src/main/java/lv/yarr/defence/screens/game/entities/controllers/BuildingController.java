@@ -133,7 +133,7 @@ public class BuildingController extends EntitySystem implements EventHandler {
         Array<GridPoint2> points = area.getPoints();
         for (int i = 0; i < points.size; i++) {
             GridPoint2 p = points.get(i);
-            Entity entity = findBuilding(x + p.x, y + p.y);
+            Entity entity = findBuilding(x + p.x, y + p.y, true);
             if (entity == null) continue;
 
             BuildingComponent cBuilding = BuildingComponent.get(entity);

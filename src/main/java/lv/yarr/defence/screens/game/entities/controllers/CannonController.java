@@ -427,6 +427,7 @@ public class CannonController extends CommonBuildingController<CannonController.
                     BulletType.NORMAL,
                     upgradedBullet);
             ctx.getEngine().addEntity(bullet);
+            cCannon.setAmmoInCartridge(cCannon.getAmmoInCartridge() - 1);
             lastShotBullet = bullet.getComponent(BulletComponent.class);
             timeAfterLastShot = 0;
 

@@ -126,6 +126,7 @@ public class CoinController extends PoolableNodeIteratingSystem<CoinController.N
 
     @Override
     public void removedFromEngine(Engine engine) {
+        ctx.getEvents().removeHandler(this, SpawnCoinsEvent.class);
         super.removedFromEngine(engine);
     }
 

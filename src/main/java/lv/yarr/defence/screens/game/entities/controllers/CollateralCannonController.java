@@ -538,6 +538,7 @@ public class CollateralCannonController extends CommonBuildingController<Collate
 
         @Override
         public void reset() {
+            super.reset();
             cTower = null;
             controller = null;
             actor = null;

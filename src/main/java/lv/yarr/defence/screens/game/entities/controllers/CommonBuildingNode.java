@@ -682,8 +682,8 @@ public abstract class CommonBuildingNode implements Pool.Poolable {
     }
 
     /**
-     * Only the references to the controller, context, building and inactive overlay are dropped.
-     * The next init creates every helper entity anew.
+     * The references to the controller, context, building and inactive overlay are dropped, and
+     * the visibility flags are cleared. The next init creates every helper entity anew.
      */
     @Override
     public void reset() {
@@ -692,6 +692,8 @@ public abstract class CommonBuildingNode implements Pool.Poolable {
         entity = null;
         cBuilding = null;
         inactiveBuilding = null;
+        deactivationVisible = false;
+        upgradeVisible = false;
     }
 
     abstract void onPositionChanged();

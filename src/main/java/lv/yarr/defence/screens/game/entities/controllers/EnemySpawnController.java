@@ -450,6 +450,7 @@ public class EnemySpawnController extends EntitySystem implements EntityListener
 	public void removedFromEngine(Engine engine) {
 		ctx.getEvents().removeHandler(this);
 		App.inst().getEvents().removeHandler(this);
+		engine.removeEntityListener(this);
 	}
 
 	/**

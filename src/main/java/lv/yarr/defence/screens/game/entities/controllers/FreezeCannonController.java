@@ -269,6 +269,7 @@ public class FreezeCannonController extends CommonBuildingController<FreezeCanno
 				if (cCannon.getCooldown() == 0f) {
 					boolean shotDone = tryShoot(delta);
 					if (shotDone) {
+						cCannon.setAmmoInCartridge(cCannon.getAmmoInCartridge() - 1);
 						ctx.getSounds().playShotCannonFreeze();
 						if (cCannon.getAmmoInCartridge() > 0) {
 							nextShotCooldown = GameMath.getCartridgeShotCooldown(cCannon);

@@ -123,9 +123,9 @@ public class LaserBeamController extends PoolableNodeIteratingSystem<LaserBeamCo
         if (enemySpawnController.isSpawnActive() && !enemySpawnController.isActiveSpawnInDeathState()) {
             PositionComponent spawnPosition = enemySpawnController.getPositionComponent();
             // The box starts one tile left of and below the spawn, is 2 * (tileSize + beam radius)
-            // wide and one tile high. With tile 32, radius 2 and spawn (100, 200) it is x 68, y
-            // 168, w 68, h 32.
-            tmpRect0.set(spawnPosition.getX() - tileSize, spawnPosition.getY() - tileSize, (tileSize + node.cLaser.getCollisionRadius()) * 2, tileSize);
+            // wide and as high. With tile 32, radius 2 and spawn (100, 200) it is x 68, y
+            // 168, w 68, h 68.
+            tmpRect0.set(spawnPosition.getX() - tileSize, spawnPosition.getY() - tileSize, (tileSize + node.cLaser.getCollisionRadius()) * 2, (tileSize + node.cLaser.getCollisionRadius()) * 2);
             if (Intersector.intersectSegmentRectangle(laserStart, laserEnd, tmpRect0)) {
                 HitEnemyEvent.dispatch(ctx.getEvents(), enemySpawnController.getActiveSpawn(), damage, false, DamageType.COMMON);
             }

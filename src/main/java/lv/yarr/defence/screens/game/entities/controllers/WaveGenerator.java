@@ -170,7 +170,7 @@ public class WaveGenerator implements EventHandler {
 
         totalSpawnDuration = 0;
         for (SpawnEntry entry : spawnQueue) {
-            totalSpawnDuration += entry.time;
+            totalSpawnDuration = Math.max(totalSpawnDuration, entry.time);
         }
     }
 
@@ -859,7 +859,7 @@ public class WaveGenerator implements EventHandler {
         float time = spawnTimer.getTimeLeft();
         // The loop starts at 1 because the head entry's wait is already in the timer's time left.
         for (int i = 1; i < spawnQueue.size; i++) {
-            time += spawnQueue.get(i).time;
+            time += spawnQueue.get(i).time - spawnQueue.get(i - 1).time;
         }
         return time;
     }
@@ -1074,10 +1074,11 @@ public class WaveGenerator implements EventHandler {
             }
         }
         public void simplifyMax(){
-            while (wavePartDataCollections.size - 1 > 0){
-                WavePartDataCollection first = wavePartDataCollections.get(0);
+            int j = 0;
+            while (wavePartDataCollections.size - 1 > j){
+                WavePartDataCollection first = wavePartDataCollections.get(j);
 
-                int i =1;
+                int i = j;
                 while (i < wavePartDataCollections.size - 1){
                     WavePartDataCollection next = wavePartDataCollections.get(i+1);
 
@@ -1087,6 +1088,7 @@ public class WaveGenerator implements EventHandler {
                         i++;
                     }
                 }
+                j++;
             }
         }
 

@@ -5,6 +5,8 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 
+import java.util.Locale;
+
 /**
  * Loads numbered level files from the bundled assets. The Json instance carries a custom reader,
  * so each spawn entry is a one-key object, not a field map.
@@ -45,7 +47,7 @@ public class LevelParser {
      * "data/waves/level1234.json".
      */
     private static String getName(int levelNumber) {
-        return BASE_PATH + String.format(LEVEL_NUMBER_FORMAT, levelNumber) + EXTENSION;
+        return BASE_PATH + String.format(Locale.ROOT, LEVEL_NUMBER_FORMAT, levelNumber) + EXTENSION;
     }
 
     private class SpawnEntrySerializer extends Json.ReadOnlySerializer<SpawnEntryJson> {

@@ -39,6 +39,7 @@ public class RenderSystem extends EntitySystem implements EventHandler {
     @Override
     public void removedFromEngine(Engine engine) {
         super.removedFromEngine(engine);
+        engine.getSystem(EventsSystem.class).getManager().removeHandler(this);
         stageWorld = null;
         stageHud = null;
     }

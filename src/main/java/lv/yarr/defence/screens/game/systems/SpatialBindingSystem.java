@@ -72,6 +72,12 @@ public class SpatialBindingSystem extends PoolableNodeIteratingSystem<SpatialBin
         // subscribes to parent changes.
         registerNodeParent(node, node.cSpatialBind.getParent());
         node.cSpatialBind.parentChanged.add(this);
+        for (Node other : nodes) {
+            if (other != node && other.parentNode == null && other.cSpatialBind.getParent() == entity) {
+                other.parentNode = node;
+                node.childNodes.add(other);
+            }
+        }
     }
 
     @Override
@@ -80,6 +86,10 @@ public class SpatialBindingSystem extends PoolableNodeIteratingSystem<SpatialBin
         for (int i = 0; i < node.childNodes.size; i++) {
             node.childNodes.get(i).parentNode = null;
         }
+        if (node.parentNode != null) {
+            node.parentNode.childNodes.removeValue(node, true);
+        }
+        node.cSpatialBind.parentChanged.remove(this);
         super.nodeDestroying(entity, node);
     }
 

@@ -166,6 +166,7 @@ public class WorldCameraSystem extends EntitySystem
 
         // The single action instance is reused, so it is detached and restarted before new
         // settings apply.
+        if (changeYAction.getActor() != null && changeYAction.blockCamera) setBlockY(false);
         worldGroup.removeAction(changeYAction);
         changeYAction.restart();
         changeYAction.setTargetY(newY);
@@ -390,7 +391,7 @@ public class WorldCameraSystem extends EntitySystem
                 updateWorldGroupPosition();
             } else {
                 // Uses super because this class's own removeActor throws.
-                super.removeActor(this.worldGroup);
+                super.removeActor(this.worldGroup, true);
                 this.worldGroup = null;
             }
         }

@@ -58,7 +58,7 @@ public class EntityActionSystem extends EntitySystem implements EntityListener {
 
         Node node = actionNodes.get(entity);
         if (node == null) {
-            node = nodePool.newObject().init(entity);
+            node = nodePool.obtain().init(entity);
             actionNodes.put(entity, node);
         }
 
@@ -166,6 +166,9 @@ public class EntityActionSystem extends EntitySystem implements EntityListener {
         super.removedFromEngine(engine);
         engine.removeEntityListener(this);
 
+        for (Node node : actionNodes.values()) {
+            nodePool.free(node);
+        }
         actionNodes.clear();
     }
 

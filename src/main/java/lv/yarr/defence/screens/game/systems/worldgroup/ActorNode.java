@@ -73,10 +73,11 @@ public class ActorNode implements Pool.Poolable {
             spatialBindingSystem.processNode(entity);
         }
 
-        // The size signal drives both size and position, because the position subtracts origin
-        // times size.
+        // The size signal drives size, position and pivot origin, because the position and pivot
+        // both scale with size.
         cSize.signal.add(sizeWatcher);
         cSize.signal.add(positionWatcher);
+        cSize.signal.add(pivotOriginWatcher);
         cSpatial.positionChanged.add(positionWatcher);
         cPositionOrigin.signal.add(positionWatcher);
         cSpatial.rotationChanged.add(rotationWatcher);
@@ -98,11 +99,23 @@ public class ActorNode implements Pool.Poolable {
     }
 
     /**
-     * Only drops references, so a pooled node keeps no entity alive. initialize must run again
-     * before any watcher fires.
+     * Unregisters the watchers and drops references, so a pooled node keeps no entity alive.
+     * initialize must run again before any watcher fires.
      */
     @Override
     public void reset() {
+        if (entity != null) {
+            cSize.signal.remove(sizeWatcher);
+            cSize.signal.remove(positionWatcher);
+            cSize.signal.remove(pivotOriginWatcher);
+            cSpatial.positionChanged.remove(positionWatcher);
+            cPositionOrigin.signal.remove(positionWatcher);
+            cSpatial.rotationChanged.remove(rotationWatcher);
+            cSpatial.scaleChanged.remove(scaleWatcher);
+            cPivotOrigin.signal.remove(pivotOriginWatcher);
+            cColor.signal.remove(colorWatcher);
+            cVisibility.signal.remove(visibilityWatcher);
+        }
         entity = null;
         spatialBindingSystem = null;
 

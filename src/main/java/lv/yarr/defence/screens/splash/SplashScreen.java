@@ -183,6 +183,7 @@ public class SplashScreen extends ScreenAdapter {
     @Override
     public void resize(int width, int height) {
         size.set(width, height);
+        stage.getViewport().update(width, height, true);
         stage.draw();
     }
 

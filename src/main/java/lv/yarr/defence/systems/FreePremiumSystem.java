@@ -37,14 +37,18 @@ public class FreePremiumSystem extends AppSystemAdapter implements FreePremiumHa
 
     private void reloadTimers() {
         float delay = evalDelayLeft(KEY_LAST_FREE_CLAIM, FREE_CLAIM_DELAY);
-        // A non-positive delay means never claimed or already expired; no timer is started, so the
-        // claim reads as available.
+        // A non-positive delay means never claimed or already expired; no timer is started and a
+        // running one is run out, so the claim reads as available.
         if (delay > 0) {
             startFreeClaimTimer(delay);
+        } else if (freeClaimTimer.isRunning()) {
+            freeClaimTimer.update(freeClaimTimer.getTimeLeft());
         }
         delay = evalDelayLeft(KEY_LAST_AD_CLAIM, AD_CLAIM_DELAY);
         if (delay > 0) {
             startAdClaimTimer(delay);
+        } else if (adClaimTimer.isRunning()) {
+            adClaimTimer.update(adClaimTimer.getTimeLeft());
         }
     }
 

@@ -28,9 +28,11 @@ public class TimePlayedTrackSystem extends AppSystemAdapter {
     private float lastRetentionEventSent = -1;
 
     private float timePlayed;
+    private double timePlayedTotal;
 
     public TimePlayedTrackSystem() {
         timePlayed = prefHelper.getFloat(KEY_TIME_PLAYED, 0);
+        timePlayedTotal = timePlayed;
         registerEventTriggers(getTrackingTime(1,15));
         // The default is the current epoch time in seconds, so the daily counter starts now on the
         // first run.
@@ -94,7 +96,8 @@ public class TimePlayedTrackSystem extends AppSystemAdapter {
     @Override
     public void update(float deltaTime) {
         float timePlayedPrev = timePlayed;
-        timePlayed += deltaTime;
+        timePlayedTotal += deltaTime;
+        timePlayed = (float) timePlayedTotal;
         boolean needSave = checkEvents(timePlayedPrev, timePlayed);
         // Saving at a milestone leaves the stored play time past that trigger. Otherwise saving
         // happens only on pause and dispose.

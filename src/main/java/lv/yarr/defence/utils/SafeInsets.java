@@ -50,7 +50,7 @@ public class SafeInsets {
     }
 
     private void updateInsetsInternal() {
-        safeAreaInsets = getSafeAreaInsets();
+        safeAreaInsets = new Vector2(getSafeAreaInsets());
         topInset = safeAreaInsets.x;
         bottomInset = safeAreaInsets.y;
     }

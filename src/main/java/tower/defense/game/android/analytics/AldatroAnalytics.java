@@ -134,14 +134,15 @@ public class AldatroAnalytics extends Analytics<Map<String, String>> implements 
 
         @Override
         public void onPause(Application application) {
-            // Pause reports loss of focus and then pause. Resume reports only focus regained, with
-            // no matching OnApplicationPause(false).
+            // Pause reports loss of focus and then pause. Resume reports the end of the pause and
+            // then focus regained.
             Aldatro.OnApplicationFocus(false);
             Aldatro.OnApplicationPause(true);
         }
 
         @Override
         public void onResume(Application application) {
+            Aldatro.OnApplicationPause(false);
             Aldatro.OnApplicationFocus(true);
         }
 

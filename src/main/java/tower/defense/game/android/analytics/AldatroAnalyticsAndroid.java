@@ -183,10 +183,12 @@ public class AldatroAnalyticsAndroid extends Analytics<Map> implements AndroidLi
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // advId stays null if the lookup threw, and the listener then receives null.
+                // advId stays null if the lookup threw or ad tracking is limited, and the listener
+                // then receives null.
                 String advId = null;
                 try {
-                    advId = idInfo.getId();
+                    if (!idInfo.isLimitAdTrackingEnabled())
+                        advId = idInfo.getId();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

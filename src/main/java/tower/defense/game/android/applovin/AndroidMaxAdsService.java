@@ -29,6 +29,7 @@ public class AndroidMaxAdsService implements AdsService {
     private AndroidMaxInterstitialHandler interstitialAdHandler;
     private AndroidMaxRewardedHandler rewardedHandler;
     private AndroidMaxBannerHandler bannerAdHandler;
+    private RewardedAvailabilityListener rewardedAvailabilityListener;
 
     public AndroidMaxAdsService(Activity activity, AdsAnalytics adsAnalytics,
                                 boolean isGDPRApplicable, boolean userGDPRAccepted)  {
@@ -38,6 +39,10 @@ public class AndroidMaxAdsService implements AdsService {
         // This runs before init() calls initializeSdk, so the mediation provider is already set
         // when the SDK initializes.
         AppLovinSdk.getInstance(activity).setMediationProvider("max");
+
+        if (isGDPRApplicable) {
+            AppLovinPrivacySettings.setHasUserConsent(userGDPRAccepted, activity);
+        }
 
         AdSettings.setDataProcessingOptions(new String[] {});
 
@@ -55,6 +60,9 @@ public class AndroidMaxAdsService implements AdsService {
             }
 
             rewardedHandler = new AndroidMaxRewardedHandler(activity, pausable, adsAnalytics);
+            if (rewardedAvailabilityListener != null) {
+                rewardedHandler.setRewardedAvailabilityListener(rewardedAvailabilityListener);
+            }
         });
     }
 
@@ -97,6 +105,7 @@ public class AndroidMaxAdsService implements AdsService {
 
     @Override
     public void setRewardedAvailabilityListener(RewardedAvailabilityListener listener) {
+        rewardedAvailabilityListener = listener;
         if (rewardedHandler == null) {
             Gdx.app.error(TAG, "Invalid call");
             return;

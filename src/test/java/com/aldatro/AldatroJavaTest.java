@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Y4: AldatroJava batches events and posts them to its server (here a local one). */
+/** AldatroJava batches events and posts them to its server (here a local one). */
 public class AldatroJavaTest {
     private MockWebServer server;
 

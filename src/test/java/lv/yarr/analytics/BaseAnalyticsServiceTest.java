@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Y3: the analytics fan-out to several backends, and the filters in front of a backend. */
+/** The analytics fan-out to several backends, and the filters in front of a backend. */
 public class BaseAnalyticsServiceTest {
     /** The smallest service: the backends take the string map as it is. */
     static class Service extends BaseAnalyticsService<Map<String, String>> {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Y5: with no remote value (the desktop has no remote config) every key reads its default. */
+/** With no remote value (the desktop has no remote config) every key reads its default. */
 public class RemoteConstTest {
     @Test
     public void keysReadTheirDefaultsAndAnUnknownKeyIsRefused() {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A1–A3: rewarded videos, the gating of interstitials, and the counting of ad views and clicks. */
+/** Rewarded videos, the gating of interstitials, and the counting of ad views and clicks. */
 public class AdsTest {
     private static final String PLACEMENT = "ad_interstitial_victory_claim";
 

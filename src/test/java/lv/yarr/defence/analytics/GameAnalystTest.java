@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Y1: the game's events reach the platform's analytics, some of them on the first day only. */
+/** The game's events reach the platform's analytics, some of them on the first day only. */
 public class GameAnalystTest {
     @After
     public void tearDown() {

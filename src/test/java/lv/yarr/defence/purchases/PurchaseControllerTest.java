@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** U1–U4: buying through PurchaseController with the desktop store and the debug store. */
+/** Buying through PurchaseController with the desktop store and the debug store. */
 public class PurchaseControllerTest {
     @After
     public void tearDown() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N1, N2: asking for push permission, and the reminders scheduled when the app goes away. */
+/** Asking for push permission, and the reminders scheduled when the app goes away. */
 public class NotificationSystemTest {
     @After
     public void tearDown() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Y2: the minutes of play and the days since the first start, as analytics events. */
+/** The minutes of play and the days since the first start, as analytics events. */
 public class TimePlayedTrackSystemTest {
     @After
     public void tearDown() {

@@ -23,7 +23,7 @@ import lv.yarr.defence.purchases.PurchaseControllerCache;
 import lv.yarr.defence.purchases.PurchaseInfo;
 import lv.yarr.defence.purchases.PurchaseKey;
 
-/** D5: purchase verification by AppsFlyer (as the launcher builds it) and by Adjust. */
+/** Purchase verification by AppsFlyer (as the launcher builds it) and by Adjust. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseVerificationTest {
     private AndroidHarness h;

@@ -42,7 +42,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import tower.defense.game.android.AndroidActionResolver;
 import tower.defense.game.android.AndroidHarness;
 
-/** D1–D3: the analytics backends as AndroidActionResolver joins them. */
+/** The analytics backends as AndroidActionResolver joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidAnalyticsTest {
     private AndroidHarness h;
@@ -93,7 +93,7 @@ public class AndroidAnalyticsTest {
         assertFalse(Adjust.isResumed());
     }
 
-    /** D1: the game sends events that have no parameters (AppStart, AppResume, MinutesPlayed...) as null. */
+    /** The game sends events that have no parameters (AppStart, AppResume, MinutesPlayed...) as null. */
     @Test
     public void eventsWithoutParametersReachTheBackends() {
         h.launch();
@@ -102,7 +102,7 @@ public class AndroidAnalyticsTest {
         assertNotNull(AndroidHarness.facebookEvent("AppStart"));
     }
 
-    /** D1: each backend is on its own, for events and lifecycle alike. */
+    /** Each backend is on its own, for events and lifecycle alike. */
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void aFailingBackendStopsNoOtherAndItsErrorGoesToTheHandler() {
@@ -166,7 +166,7 @@ public class AndroidAnalyticsTest {
         assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", last.getString("device_idfa"));
     }
 
-    /** D3: LevelCompleted milestones and the first island change (Adjust, AppsFlyer). */
+    /** LevelCompleted milestones and the first island change (Adjust, AppsFlyer). */
     @Test
     public void levelMilestonesAndTheFirstIslandChangeGoToAdjustAndAppsFlyer() {
         h.launch();
@@ -188,7 +188,7 @@ public class AndroidAnalyticsTest {
         assertEquals(Arrays.asList("am0i9m", "w62tf8", "f3e4ya"), adjustTokens());
     }
 
-    /** D3: a debug build leaves AppsFlyer alone. */
+    /** A debug build leaves AppsFlyer alone. */
     @Test
     public void aDebugBuildNeitherInitialisesNorStartsAppsFlyer() {
         AndroidAnalyticsService debug = new AndroidActionResolver(h.activity, true).getAnalyticService();

@@ -27,7 +27,7 @@ import lv.yarr.ads.AdsService;
 
 import tower.defense.game.android.AndroidHarness;
 
-/** D4: AppLovin MAX ads through AndroidActionResolver.getAds(), answered by the stand-in ad server. */
+/** AppLovin MAX ads through AndroidActionResolver.getAds(), answered by the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidMaxAdsServiceTest {
     private AndroidHarness h;

@@ -20,7 +20,7 @@ import lv.yarr.defence.purchases.PurchaseKey;
 
 import tower.defense.game.android.AndroidHarness;
 
-/** D6: Google Play purchases reach the game only past the checks. */
+/** Google Play purchases reach the game only past the checks. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifiedPurchaseManagerGoogleBillingTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** E16: the report of the coins made while away, and its rewarded triple. */
+/** The report of the coins made while away, and its rewarded triple. */
 public class AwayReportControllerTest {
     private static final long HOUR = 60 * 60 * 1000;
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** G3–G7: placing, moving, timing, upgrading and removing buildings as a player does. */
+/** Placing, moving, timing, upgrading and removing buildings as a player does. */
 public class BuildingsTest {
     @After
     public void tearDown() {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** E6: the shop's chests, free once a day, for a video every 3 hours, or for super cash. */
+/** The shop's chests, free once a day, for a video every 3 hours, or for super cash. */
 public class ChestPopupViewControllerTest {
     @After
     public void tearDown() {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** E8: the starter pack offer, its popup, icon and countdown, and its purchase. */
+/** The starter pack offer, its popup, icon and countdown, and its purchase. */
 public class OfferPopupViewControllerTest {
     @After
     public void tearDown() {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** E19: asking once, from level 11, for a rating; four or five stars lead to the store. */
+/** Asking once, from level 11, for a rating; four or five stars lead to the store. */
 public class RateUsPopupViewControllerTest {
     private Net net;
     private final Array<String> opened = new Array<>();

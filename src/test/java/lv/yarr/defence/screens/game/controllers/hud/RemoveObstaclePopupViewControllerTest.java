@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** E18: clearing an obstacle for coins, each one dearer than the last. */
+/** Clearing an obstacle for coins, each one dearer than the last. */
 public class RemoveObstaclePopupViewControllerTest {
     @After
     public void tearDown() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** E17: the base's HP regained while away, and its repair, once free, then for a video. */
+/** The base's HP regained while away, and its repair, once free, then for a video. */
 public class RestoreBasePopupViewControllerTest {
     @After
     public void tearDown() {

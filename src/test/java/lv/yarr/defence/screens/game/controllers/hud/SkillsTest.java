@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G20: a skill dragged from the side panel onto the enemies. */
+/** A skill dragged from the side panel onto the enemies. */
 public class SkillsTest {
     @After
     public void tearDown() {

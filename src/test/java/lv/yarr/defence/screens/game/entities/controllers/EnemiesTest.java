@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** G12: enemies find their way, hit the base, rob harvesters and die with their coin drops. */
+/** Enemies find their way, hit the base, rob harvesters and die with their coin drops. */
 public class EnemiesTest {
     @After
     public void tearDown() {

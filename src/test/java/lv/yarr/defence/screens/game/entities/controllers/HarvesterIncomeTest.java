@@ -17,7 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** G8: a harvester fills with coins while the player idles, and its tip pays them into the counter. */
+/** A harvester fills with coins while the player idles, and its tip pays them into the counter. */
 public class HarvesterIncomeTest {
     @After
     public void tearDown() {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G9, G21, G22, G24: a fight from the fight button to its end. */
+/** A fight from the fight button to its end. */
 public class MissionTest {
     @After
     public void tearDown() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** G25: the portal of the first explored land, its reward and its destruction. */
+/** The portal of the first explored land, its reward and its destruction. */
 public class PortalsTest {
     @After
     public void tearDown() {

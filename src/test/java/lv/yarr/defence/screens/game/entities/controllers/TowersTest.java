@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * G13–G19: each kind of building does its work in a fight. The first level's six enemies walk up
+ * Each kind of building does its work in a fight. The first level's six enemies walk up
  * column 7 to the base; the buildings stand beside that way, at tile (5, 7).
  */
 public class TowersTest {

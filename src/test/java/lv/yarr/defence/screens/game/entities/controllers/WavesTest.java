@@ -24,7 +24,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** G10, G11: the waves a fight sends, and the button that calls them in sooner. */
+/** The waves a fight sends, and the button that calls them in sooner. */
 public class WavesTest {
     @After
     public void tearDown() {

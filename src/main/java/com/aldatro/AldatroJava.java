@@ -104,11 +104,9 @@ public class AldatroJava {
             dif = dif / 1000;
             if (dif >= _sendDelay || name.equals("app_start")) {
                 _time = System.currentTimeMillis();
-                JSONArray array = new JSONArray();
-
                 // Swapping in a fresh buffer sends events queued after this point in the next
                 // batch.
-                array = _eventBuffer;
+                JSONArray array = _eventBuffer;
                 _eventBuffer = new JSONArray();
 
                 okhttp3.Request request = new okhttp3.Request.Builder()

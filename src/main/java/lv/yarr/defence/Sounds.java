@@ -121,7 +121,7 @@ public class Sounds {
         // On the first play the stored time is 0, so the elapsed time is huge and the sound always
         // plays.
         if (lastPlayTime == null) {
-            lastPlayTime = (long) 0f;
+            lastPlayTime = 0L;
             sfxLastPlayTimes.put(groupSound, lastPlayTime);
         }
         float timeSinceLastPlay = TimeUtils.timeSinceMillis(lastPlayTime) / 1000f;

@@ -61,8 +61,7 @@ public class StateQueueManager<T extends StateQueueNode> implements Pool.Poolabl
     public T getCurrentState() {
         if (currentStateIdx == EMPTY_INDEX) return null;
 
-        T node = stateNodes.get(currentStateIdx);
-        return node;
+        return stateNodes.get(currentStateIdx);
     }
 
     public void start() {

@@ -46,7 +46,6 @@ public class TimeFormatUtil {
 			// delete last whitespace
 			sb.deleteCharAt(sb.length() - 1);
 		}
-		String res = sb.toString();
-		return res;
+		return sb.toString();
 	}
 }

@@ -250,8 +250,7 @@ public class DragPane extends Group {
          * callback.
          */
         private Rectangle computeMimicStageBounds() {
-            Rectangle rect = tmpRect.set(Scene2dUtils.localToStageBounds(mimic));
-            return rect;
+            return tmpRect.set(Scene2dUtils.localToStageBounds(mimic));
         }
     }
 

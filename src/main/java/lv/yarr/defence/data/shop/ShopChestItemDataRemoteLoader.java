@@ -49,8 +49,7 @@ public class ShopChestItemDataRemoteLoader {
 
     private static ShopChestItemDataRemote[] createRemoteChestDataFromJSON(String dataJSON) {
         Json json = new Json();
-        ShopChestItemDataRemote[] data = json.fromJson(ShopChestItemDataRemote[].class, dataJSON);
-        return data;
+        return json.fromJson(ShopChestItemDataRemote[].class, dataJSON);
     }
 
     private static ShopChestItemDataRemote[] createRemoteChestData(ShopData shopData) {

@@ -123,20 +123,17 @@ public class AldatroAnalyticsAndroid extends Analytics<Map> implements AndroidLi
             case "rew_shown":
             case "int_start":
             case "rew_start":
-                String event_value1 = (String) parameters.get("placement");
-                AldatroGDX.SendEvent(eventId, event_value1);
+                AldatroGDX.SendEvent(eventId, (String) parameters.get("placement"));
                 break;
             case "purchase_start":
             case "purchase_failed":
             case "purchase_failed_notValid":
             case "purchase_complete":
-                String event_value2 = (String) parameters.get("sku");
-                AldatroGDX.SendEvent(eventId, event_value2);
+                AldatroGDX.SendEvent(eventId, (String) parameters.get("sku"));
                 break;
             default:
                 // Any other event sends the whole parameter map in its toString() form.
-                String event_value = mapper.apply(parameters);
-                AldatroGDX.SendEvent(eventId, event_value);
+                AldatroGDX.SendEvent(eventId, mapper.apply(parameters));
         }
     }
 
@@ -148,21 +145,20 @@ public class AldatroAnalyticsAndroid extends Analytics<Map> implements AndroidLi
     @Override
     public String getAppVersion() {
         // Returns an empty string if the package lookup fails.
-        String versionCode = "";
+        String versionName = "";
         try {
-            versionCode = String.valueOf(appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName);
+            versionName = String.valueOf(appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
     @Override
     public String getUDID() {
         // ANDROID_ID is MD5-hashed before it is returned.
         String android_id = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        android_id = md5(android_id);
-        return android_id;
+        return md5(android_id);
     }
 
     @Override

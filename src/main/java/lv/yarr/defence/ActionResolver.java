@@ -15,7 +15,7 @@ public interface ActionResolver extends AnalyticsProvider {
     void hapticFeedback();
 
     void showRateUs();
-    void onGdprConsentReady(boolean adPersonalizationAllowed, boolean adUserDataAllowed, boolean adTagForChildDirected);
+    void onGdprConsentReady(boolean gdprApplicable, boolean adsAllowed, boolean analyticsAllowed);
 
     AdsService getAds();
     NotificationService getNotifications();

@@ -75,15 +75,15 @@ public class TechnologiesDataStorage {
 				continue;
 			}
 
-			SaveUpgradeData calc = new SaveUpgradeData();
-			calc.key = upData.getUpgradeType().getKey();
-			calc.researchData = saveResearchData(upData.getResearchData());
+			SaveUpgradeData savedUpgrade = new SaveUpgradeData();
+			savedUpgrade.key = upData.getUpgradeType().getKey();
+			savedUpgrade.researchData = saveResearchData(upData.getResearchData());
 
-			saveData.upgrades.add(calc);
+			saveData.upgrades.add(savedUpgrade);
 		}
 
-		String data64 = json.toJson(saveData, SaveTechnologyData.class);
-		prefs.putString(formKey(data.getTechnology()), data64);
+		String value = json.toJson(saveData, SaveTechnologyData.class);
+		prefs.putString(formKey(data.getTechnology()), value);
 
 		if (flush) {
 			prefs.flush();
@@ -162,9 +162,9 @@ public class TechnologiesDataStorage {
 					throw new IllegalStateException("Unknown state: " + state);
 			}
 
-			for (SaveUpgradeData calc : deserialized.upgrades) {
+			for (SaveUpgradeData savedUpgrade : deserialized.upgrades) {
 				// The key is resolved against this technology's own upgrade enum.
-				UpgradeType type = resolveUpgradeType(tech, calc.key);
+				UpgradeType type = resolveUpgradeType(tech, savedUpgrade.key);
 				if (type == null) {
 					// skip unknown upgrade types
 					continue;
@@ -172,18 +172,18 @@ public class TechnologiesDataStorage {
 
 				UpgradeData upData = data.getUpgradeData(type);
 
-				ResearchState calcState = resolveState(calc.researchData);
-				switch (calcState) {
+				ResearchState savedUpgradeState = resolveState(savedUpgrade.researchData);
+				switch (savedUpgradeState) {
 					case LOCKED:
 						break; // already locked
 					case IN_RESEARCH:
-						upData.setInResearch(calc.researchData.researchTimeLeft, ResearchUtil.getResearchTime(upData));
+						upData.setInResearch(savedUpgrade.researchData.researchTimeLeft, ResearchUtil.getResearchTime(upData));
 						break;
 					case UNLOCKED:
 						upData.setUnlocked();
 						break;
 					default:
-						throw new IllegalStateException("Unknown state: " + calcState);
+						throw new IllegalStateException("Unknown state: " + savedUpgradeState);
 				}
 			}
 		}

@@ -45,9 +45,9 @@ public class DesktopActionResolver implements ActionResolver {
      * consents go on to their services.
      */
     @Override
-    public void onGdprConsentReady(boolean adPersonalizationAllowed, boolean adUserDataAllowed, boolean adTagForChildDirected) {
-        getAds().onGdprSettingChanged(adUserDataAllowed);
-        analytics.onGdprSettingChanged(adTagForChildDirected);
+    public void onGdprConsentReady(boolean gdprApplicable, boolean adsAllowed, boolean analyticsAllowed) {
+        getAds().onGdprSettingChanged(adsAllowed);
+        analytics.onGdprSettingChanged(analyticsAllowed);
     }
 
     /** Created on first use, when the App that counts ad events exists. */

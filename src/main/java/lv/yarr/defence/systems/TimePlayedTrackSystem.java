@@ -64,12 +64,12 @@ public class TimePlayedTrackSystem extends AppSystemAdapter {
         }
     }
 
-    private void checkDays(float timePlayedSec) {
+    private void checkDays(float nowEpochSec) {
         // The argument is wall-clock epoch seconds, not play time. 3.5 days after the first start,
         // daysPlayed is 3.
-        if (timePlayedSec - lastRetentionEventSent > 24 * 60 * 60) {
+        if (nowEpochSec - lastRetentionEventSent > 24 * 60 * 60) {
             float firstTimeStarted = prefHelper.getFloat(APP_FIRST_TIME_STARTED, -1);
-            long daysPlayed = TimeUnit.SECONDS.toDays((long) (timePlayedSec - firstTimeStarted));
+            long daysPlayed = TimeUnit.SECONDS.toDays((long) (nowEpochSec - firstTimeStarted));
             GameAnalyst.logDaysPlayed((int) daysPlayed);
             lastRetentionEventSent = System.currentTimeMillis() / 1000;
             prefHelper.putFloat(LAST_RETENTION_EVENT_SENT, lastRetentionEventSent);

@@ -92,10 +92,10 @@ public class AndroidActionResolver implements ActionResolver {
      * consents go on to their services.
      */
     @Override
-    public void onGdprConsentReady(boolean adPersonalizationAllowed, boolean adUserDataAllowed, boolean adTagForChildDirected) {
-        adsConsent = adUserDataAllowed;
-        getAds().onGdprSettingChanged(adUserDataAllowed);
-        analytics.onGdprSettingChanged(adTagForChildDirected);
+    public void onGdprConsentReady(boolean gdprApplicable, boolean adsAllowed, boolean analyticsAllowed) {
+        adsConsent = adsAllowed;
+        getAds().onGdprSettingChanged(adsAllowed);
+        analytics.onGdprSettingChanged(analyticsAllowed);
     }
 
     /**

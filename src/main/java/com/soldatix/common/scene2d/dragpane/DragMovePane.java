@@ -208,8 +208,8 @@ public class DragMovePane extends Group {
             mimic.setInputPassthrough(true);
 
             if (dragHandler != null) {
-                boolean stageColission = dragHandler.getLastTargetBuildAllowed();
-                if (!stageColission) {
+                boolean buildAllowed = dragHandler.getLastTargetBuildAllowed();
+                if (!buildAllowed) {
                     endDragging(actor, dragStageBounds, true);
                     return;
                 }

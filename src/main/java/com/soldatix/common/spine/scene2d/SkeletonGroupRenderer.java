@@ -36,7 +36,7 @@ class SkeletonGroupRenderer {
     private boolean premultipliedAlpha;
     private VertexEffect vertexEffect;
 
-    public void draw (PolygonSpriteBatch batch, Skeleton skeleton, ArrayMap<Actor, SkeletonGroup.ChildContainer> map, float delta) {
+    public void draw (PolygonSpriteBatch batch, Skeleton skeleton, ArrayMap<Actor, SkeletonGroup.ChildContainer> map, float parentAlpha) {
         float[] vertices = null;
         short[] triangles = null;
 
@@ -108,7 +108,7 @@ class SkeletonGroupRenderer {
                         attachSkeleton.setPosition(bone.getWorldX(), bone.getWorldY());
                         attachRoot.setRotation(bone.getWorldRotationX() + oldRotation);
                         attachSkeleton.updateWorldTransform();
-                        this.draw(batch, attachSkeleton, map, delta);
+                        this.draw(batch, attachSkeleton, map, parentAlpha);
                         attachSkeleton.setPosition(0, 0);
                         attachRoot.setScaleX(oldScaleX);
                         attachRoot.setScaleY(oldScaleY);
@@ -123,7 +123,7 @@ class SkeletonGroupRenderer {
                     for (int i1 = 0; i1 < map.size; i1++) {
                         SkeletonGroup.ChildContainer childContainer = map.getValueAt(i1);
                         if (childContainer.getAttach() == currAttachment) {
-                            childContainer.drawInternal(batch, delta);
+                            childContainer.drawInternal(batch, parentAlpha);
                         }
                     }
                 }
@@ -133,7 +133,7 @@ class SkeletonGroupRenderer {
 
             if (texture != null) {
                 Color slotColor = slot.getColor();
-                float color1;
+                float packedColor;
                 if (premultipliedAlpha) {
                     // Channels are premultiplied by the 0..255 alpha and packed as A,B,G,R bytes.
                     // For example, all colors 1 with alpha 0.5 gives alpha 127.5, so every byte is
@@ -143,23 +143,23 @@ class SkeletonGroupRenderer {
                             | (int)(slotColor.b * skeletonB * color.b * alpha) << 16
                             | (int)(slotColor.g * skeletonG * color.g * alpha) << 8
                             | (int)(slotColor.r * skeletonR * color.r * alpha);
-                    color1 = NumberUtils.intToFloatColor(bits);
+                    packedColor = NumberUtils.intToFloatColor(bits);
                 } else {
-                    color1 = tmpColor.set(skeletonR, skeletonG, skeletonB, skeletonA).mul(color).mul(slotColor).toFloatBits();
+                    packedColor = tmpColor.set(skeletonR, skeletonG, skeletonB, skeletonA).mul(color).mul(slotColor).toFloatBits();
                 }
 
-                BlendMode blendMode2 = slot.getData().getBlendMode();
+                BlendMode slotBlendMode = slot.getData().getBlendMode();
                 // blendMode starts null, so the first drawn slot always sets the blend function.
                 // After that it changes only when a slot's mode differs.
-                if (blendMode2 != blendMode) {
-                    blendMode = blendMode2;
+                if (slotBlendMode != blendMode) {
+                    blendMode = slotBlendMode;
                     batch.setBlendFunction(blendMode.getSource(premultipliedAlpha), blendMode.getDest());
                 }
 
                 if (clipper.isClipping()) {
                     // The clipper output is already 5 floats per vertex, with color and UVs, hence
                     // stride 5 for the effect.
-                    clipper.clipTriangles(vertices, verticesLength, triangles, triangles.length, uvs, color1, 0, false);
+                    clipper.clipTriangles(vertices, verticesLength, triangles, triangles.length, uvs, packedColor, 0, false);
                     FloatArray clippedVertices = clipper.getClippedVertices();
                     ShortArray clippedTriangles = clipper.getClippedTriangles();
                     if (vertexEffect != null) applyVertexEffect(clippedVertices.items, clippedVertices.size, 5);
@@ -174,14 +174,14 @@ class SkeletonGroupRenderer {
                             vertexEffect.transform(temp);
                             vertices[v+0] = temp.x;
                             vertices[v+1] = temp.y;
-                            vertices[v+2] = color1;
+                            vertices[v+2] = packedColor;
                             vertices[v+3] = uvs[u];
                             vertices[v+4] = uvs[u+1];
                         }
                     } else {
                         // Starts at 2 to skip x,y and fill only color and UV.
                         for (int v = 2, u = 0; v < verticesLength; v += vertexSize, u += 2) {
-                            vertices[v+0] = color1;
+                            vertices[v+0] = packedColor;
                             vertices[v+1] = uvs[u];
                             vertices[v+2] = uvs[u+1];
                         }

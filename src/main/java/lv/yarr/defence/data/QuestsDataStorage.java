@@ -83,7 +83,7 @@ public class QuestsDataStorage {
 			QuestData quest = iter.next();
 			if (quest.getIndex() < nextIndex) {
 				iter.remove();
-			} else if (activeQuests.size == 3) {
+			} else if (activeQuests.size == QuestsData.MAX_ACTIVE_QUESTS) {
 				break;
 			} else if (nextIndex == quest.getIndex()) {
 				iter.remove();

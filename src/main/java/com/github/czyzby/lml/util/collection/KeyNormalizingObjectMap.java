@@ -1,4 +1,4 @@
-package com.github.elmeno.lml.util.collection;
+package com.github.czyzby.lml.util.collection;
 
 import com.badlogic.gdx.utils.ObjectMap;
 

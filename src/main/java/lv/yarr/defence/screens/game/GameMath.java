@@ -122,9 +122,9 @@ public class GameMath {
     public static float evalBuildDeactivationTime(BuildingType type) {
         GameData gd = App.inst().getGameData();
         int count = countBuildings(gd, type, false);
-        float powter = Const.BUILDING_TYPE_DATA.get(type).timerData.timePow;
+        float timePow = Const.BUILDING_TYPE_DATA.get(type).timerData.timePow;
         float t = Const.BUILDING_TYPE_DATA.get(type).timerData.timeMul;
-        return t * (float) Math.pow(count, powter);
+        return t * (float) Math.pow(count, timePow);
     }
 
     public static float evalUpgradeDeactivationTime(int upIdx) {
@@ -261,8 +261,7 @@ public class GameMath {
                 + countBuildings(gd, BuildingType.WALL_1x2, false)
                 + countBuildings(gd, BuildingType.WALL_2x1, false);
         count = Math.max(0, count - 4);
-        double v = 10 * (double) Math.pow(1.35f, count);
-        return v;
+        return 10 * Math.pow(1.35f, count);
     }
 
     /**
@@ -275,7 +274,7 @@ public class GameMath {
         if (count <= 1 && gd.getSelectedMapData().getType() == MapType.COMMON) {
             return 10;
         }
-        return 30 * (double) Math.pow(3, count);
+        return 30 * Math.pow(3, count);
     }
 
     /**

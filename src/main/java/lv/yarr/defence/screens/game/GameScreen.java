@@ -227,8 +227,7 @@ public class GameScreen extends ScreenAdapter implements GameContext {
                     engine.addEntity(RocketCannonProducer.create(this, (RocketCannonData) buildingData));
                     break;
                 case OBSTACLE:
-                    Entity obstacleEntity = ObstacleProducer.create(this, (ObstacleData) buildingData);
-                    engine.addEntity(obstacleEntity);
+                    engine.addEntity(ObstacleProducer.create(this, (ObstacleData) buildingData));
                     break;
                 case ENEMY_SPAWN:
                     // do nothing

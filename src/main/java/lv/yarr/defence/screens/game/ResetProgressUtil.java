@@ -12,10 +12,7 @@ public class ResetProgressUtil {
      * Only the selected map contributes to the reward.
      */
     public static double evalResetProgressReward() {
-        MapData map = App.inst().getGameData().getSelectedMapData();
-        double reward = 0f;
-        reward += evalResetRewardForMap(map);
-        return reward;
+        return evalResetRewardForMap(App.inst().getGameData().getSelectedMapData());
     }
 
     /**

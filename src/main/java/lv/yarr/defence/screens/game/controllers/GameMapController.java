@@ -248,8 +248,8 @@ public class GameMapController extends EntitySystem implements EventHandler {
 		return found;
 	}
 
-	public Vector2 getTileWorldPos(int x, int y, int z) {
-		return tileLayerRenderSystem.getTileWorldPos(x, y, z);
+	public Vector2 getTileWorldPos(int x, int y, int align) {
+		return tileLayerRenderSystem.getTileWorldPos(x, y, align);
 	}
 
 	/**

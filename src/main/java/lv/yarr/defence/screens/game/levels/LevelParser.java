@@ -28,10 +28,7 @@ public class LevelParser {
      * have no file.
      */
     public LevelDescription parse(int levelNumber) {
-        LevelDescription result = null;
-        FileHandle localLevel = getLevelFile(levelNumber);
-        result = json.fromJson(LevelDescription.class, localLevel);
-        return result;
+        return json.fromJson(LevelDescription.class, getLevelFile(levelNumber));
     }
 
     public static boolean levelExists(int levelNumber) {

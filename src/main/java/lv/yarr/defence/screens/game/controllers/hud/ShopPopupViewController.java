@@ -152,8 +152,8 @@ public class ShopPopupViewController extends LmlViewController implements EventH
             freePremiumController.update(delta);
         }
 
-        for (ChestItemViewController task : chestItemViewControllers) {
-            task.update(delta);
+        for (ChestItemViewController item : chestItemViewControllers) {
+            item.update(delta);
         }
     }
 
@@ -397,11 +397,11 @@ public class ShopPopupViewController extends LmlViewController implements EventH
         } else if (info instanceof PremiumCurrencyAmountChangedEvent) {
             // A change in premium currency can change what is affordable or available, so both
             // coin and chest items recheck their enabled state.
-            for (CoinItemViewController task : coinItemViewControllers) {
-                task.updateView();
+            for (CoinItemViewController item : coinItemViewControllers) {
+                item.updateView();
             }
-            for (ChestItemViewController task : chestItemViewControllers) {
-                task.updateView();
+            for (ChestItemViewController item : chestItemViewControllers) {
+                item.updateView();
             }
 
         } else if (info instanceof ChestAcquiredEvent) {

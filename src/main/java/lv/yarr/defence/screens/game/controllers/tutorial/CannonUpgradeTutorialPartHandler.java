@@ -254,9 +254,9 @@ public class CannonUpgradeTutorialPartHandler extends HudButtonsTutorialPartHand
         }
 
         CannonData cannonData = null;
-        for (BuildingData book : mapData.getBuildings()) {
-            if (book.getBuildingType() == BuildingType.CANNON) {
-                CannonData data = (CannonData) book;
+        for (BuildingData buildingData : mapData.getBuildings()) {
+            if (buildingData.getBuildingType() == BuildingType.CANNON) {
+                CannonData data = (CannonData) buildingData;
                 if (data.getSpeedUpgradeLvl() == 0) {
                     CannonController.CannonNode node = ctx.getSystem(CannonController.class).findCannon(data);
                     if (node != null) {

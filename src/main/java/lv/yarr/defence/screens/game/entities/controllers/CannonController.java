@@ -349,10 +349,10 @@ public class CannonController extends CommonBuildingController<CannonController.
         }
 
         @Override
-        protected void onDeactivationActions(boolean stink) {
-            // When stink is true the cannon and its top fade out over 0.3 s and the highlight is
+        protected void onDeactivationActions(boolean deactivated) {
+            // When deactivated is true the cannon and its top fade out over 0.3 s and the highlight is
             // stopped. Otherwise both fade back in over 0.1 s.
-            if (stink) {
+            if (deactivated) {
                 ActorComponent.get(entity).getActor().removeAction(highlightAnimation);
                 controller.entityActionSystem.clearActions(cannonTop);
                 controller.entityActionSystem.clearActions(entity);

@@ -455,7 +455,7 @@ public class CollateralCannonController extends CommonBuildingController<Collate
             addVisualPart(cannonTop);
         }
 
-        private void createRangeIndicator(float midPreference) {
+        private void createRangeIndicator(float midYOffset) {
             rangeIndicator = ctx.getEngine().createEntity();
             Actor indicatorActor = new CannonRangeIndicator(ctx);
             DrawableUtils.initActor(ctx, rangeIndicator, indicatorActor);
@@ -473,7 +473,7 @@ public class CollateralCannonController extends CommonBuildingController<Collate
             final PositionComponent pRange = PositionComponent.get(rangeIndicator);
             // The indicator follows the building's position, offset up to the cannon's middle, so
             // the circle centres on the point where range is measured.
-            pRange.set(0, midPreference);
+            pRange.set(0, midYOffset);
 
             PositionOriginComponent cRangeOrigin = PositionOriginComponent.get(rangeIndicator);
             cRangeOrigin.setOrigin(Align.center);

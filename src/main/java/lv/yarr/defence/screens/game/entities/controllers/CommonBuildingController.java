@@ -75,8 +75,7 @@ public abstract class CommonBuildingController<T extends CommonBuildingNode> ext
 
         // BuildingMovedEvent comes from the app-wide event bus, not the game context, so it is
         // registered separately. removedFromEngine unregisters from both.
-        App localEvents = App.inst();
-        localEvents.getEvents().addHandler(this, BuildingMovedEvent.class);
+        App.inst().getEvents().addHandler(this, BuildingMovedEvent.class);
     }
 
     @Override

@@ -130,9 +130,9 @@ public class MissionPhaseController extends EntitySystem implements EventHandler
             }
         } else if (info instanceof SpawnEnemiesEvent) {
             SpawnEnemiesEvent event = (SpawnEnemiesEvent) info;
-            // Spawns with isFromFave set do not grow totalEnemies. The count-changed event goes
+            // Spawns with isFromWave set do not grow totalEnemies. The count-changed event goes
             // through EntityActionSystem rather than being dispatched inside this handler.
-            if (!event.isFromFave()) {
+            if (!event.isFromWave()) {
                 totalEnemies += event.getAmount();
                 ctx.getSystem(EntityActionSystem.class).addAction(Actions.run(new Runnable() {
                     @Override
@@ -315,7 +315,7 @@ public class MissionPhaseController extends EntitySystem implements EventHandler
 
         @Override
         public double getRewardIncrease() {
-            return reward * (double) mul;
+            return reward * mul;
         }
 
         @Override

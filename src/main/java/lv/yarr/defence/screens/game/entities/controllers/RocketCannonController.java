@@ -120,11 +120,11 @@ public class RocketCannonController extends CommonBuildingController<RocketCanno
 		return nodes.size;
 	}
 
-	public int findNodeWithAvailableUpgrades(double curTime) {
+	public int findNodeWithAvailableUpgrades(double coinsAvailable) {
 		for (int i = 0; i < nodes.size; i++) {
 			// Skip nodes that already show a tip. The returned index is only valid while the node
 			// list stays unchanged.
-			if (!nodes.get(i).hasVisibleTips() && nodes.get(i).hasAvailableUpgrades(curTime)) {
+			if (!nodes.get(i).hasVisibleTips() && nodes.get(i).hasAvailableUpgrades(coinsAvailable)) {
 				return i;
 			}
 		}
@@ -237,9 +237,9 @@ public class RocketCannonController extends CommonBuildingController<RocketCanno
 					}
 				}
 			};
-			cCannon.getSpeedUpgrade().signal.add((Listener) upgradeChangedListener);
-			cCannon.getDamageUpgrade().signal.add((Listener) upgradeChangedListener);
-			cCannon.getRangeUpgrade().signal.add((Listener) upgradeChangedListener);
+			cCannon.getSpeedUpgrade().signal.add(upgradeChangedListener);
+			cCannon.getDamageUpgrade().signal.add(upgradeChangedListener);
+			cCannon.getRangeUpgrade().signal.add(upgradeChangedListener);
 		}
 
 		private void registerBottomHandler() {
@@ -259,9 +259,9 @@ public class RocketCannonController extends CommonBuildingController<RocketCanno
 					}
 				}
 			};
-			cCannon.getSpeedUpgrade().signal.add((Listener) upgradeChangedListener);
-			cCannon.getDamageUpgrade().signal.add((Listener) upgradeChangedListener);
-			cCannon.getRangeUpgrade().signal.add((Listener) upgradeChangedListener);
+			cCannon.getSpeedUpgrade().signal.add(upgradeChangedListener);
+			cCannon.getDamageUpgrade().signal.add(upgradeChangedListener);
+			cCannon.getRangeUpgrade().signal.add(upgradeChangedListener);
 		}
 
 		private void updateBottomRegion(int level) {
@@ -291,9 +291,9 @@ public class RocketCannonController extends CommonBuildingController<RocketCanno
 			}
 		}
 
-		private boolean hasAvailableUpgrades(double curTime) {
+		private boolean hasAvailableUpgrades(double coinsAvailable) {
 			RocketCannonUpgradeHandler upgradeHandler = new RocketCannonUpgradeHandler(ctx, entity);
-			return GameDataUtil.hasAvailableUpgrade(upgradeHandler, curTime);
+			return GameDataUtil.hasAvailableUpgrade(upgradeHandler, coinsAvailable);
 		}
 
 		private boolean hasVisibleTips() {

@@ -40,7 +40,7 @@ public class SpawnEnemiesEvent implements EventInfo {
     /**
      * Inverts notFromWave, so the default false field reads as coming from a wave.
      */
-    public boolean isFromFave() {
+    public boolean isFromWave() {
         return !notFromWave;
     }
 

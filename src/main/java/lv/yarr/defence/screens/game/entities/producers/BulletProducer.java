@@ -27,7 +27,7 @@ public class BulletProducer {
 
     private static final Vector2 tmpVec2 = new Vector2();
 
-    public static Entity create(GameContext ctx, float x, float y, float speed, float angleDeg, float power, float range, BulletType type, Entity owner) {
+    public static Entity create(GameContext ctx, float x, float y, float speed, float angleDeg, float range, float power, BulletType type, Entity owner) {
         PooledEngine engine = ctx.getEngine();
         Entity bulletEntity = engine.createEntity();
 
@@ -44,7 +44,7 @@ public class BulletProducer {
         // (0, 10).
         tmpVec2.set(speed, 0f).rotate(angleDeg);
 
-        BulletComponent bulletComp = EntityUtils.component(ctx, BulletComponent.class).init(type, tmpVec2.x, tmpVec2.y, range, power);
+        BulletComponent bulletComp = EntityUtils.component(ctx, BulletComponent.class).init(type, tmpVec2.x, tmpVec2.y, power, range);
         bulletEntity.add(bulletComp);
 
         Entity tailEntity;

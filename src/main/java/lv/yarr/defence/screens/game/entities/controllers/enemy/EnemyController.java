@@ -543,9 +543,9 @@ public class EnemyController extends PoolableNodeIteratingSystem<EnemyController
         updatePathToPoint(node, result.path, result.target);
     }
 
-    private void prioritizePoint(Array<GridPoint2> oversPoints, GridPoint2 firstPoint) {
-        oversPoints.removeValue(firstPoint, false);
-        oversPoints.insert(0, firstPoint);
+    private void prioritizePoint(Array<GridPoint2> points, GridPoint2 firstPoint) {
+        points.removeValue(firstPoint, false);
+        points.insert(0, firstPoint);
     }
 
     void updatePathToPoint(Node node, GraphPath<MapNode> outPath, Entity targetBuilding) {

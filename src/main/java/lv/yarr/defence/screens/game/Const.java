@@ -145,9 +145,9 @@ public class Const {
          */
         public static final FloatArray UPGRADE_DEACTIVATION_TIMES_SEC = FloatArray.with(M * 0.5f, M * 1.5f, M * 10f, M * 30f, M * 60f, M * 120f);
         /**
-         * Must stay PRICE_PER_MIN divided by 60: 0.2 / 60 is about 0.00333 per second.
+         * PRICE_PER_MIN divided by 60: 0.2 / 60 is about 0.00333 per second.
          */
-        public static final float UPGRADE_DEACTIVATION_SPEEDUP_PRICE_PER_SEC = 0.2f / 60;
+        public static final float UPGRADE_DEACTIVATION_SPEEDUP_PRICE_PER_SEC = CannonCommon.UPGRADE_DEACTIVATION_SPEEDUP_PRICE_PER_MIN / 60;
         public static final float UPGRADE_DEACTIVATION_SPEEDUP_PRICE_PER_MIN = 0.2f;
     }
 
@@ -186,10 +186,9 @@ public class Const {
         public static final float BASE_POWER = 1.3f;
         public static final float POWER_INC_PER_UPGRADE = 0.3f;
         /**
-         * Uses a literal 0.3 that equals POWER_INC_PER_UPGRADE, so changing that field does not
-         * change this one. 0.3 / 1.3 is about 0.2308.
+         * 0.3 / 1.3 is about 0.2308.
          */
-        public static final float POWER_IMPROVE_KOEF = 0.3f / BASE_POWER;
+        public static final float POWER_IMPROVE_KOEF = POWER_INC_PER_UPGRADE / BASE_POWER;
     }
     public static class LandPrices {
         public static final double PREMIUM_FIRST_PRICE = 25;

@@ -43,6 +43,7 @@ import lv.yarr.defence.screens.game.components.SkeletonComponent;
 import lv.yarr.defence.screens.game.components.VisibilityComponent;
 import lv.yarr.defence.screens.game.systems.AssetsSystem;
 import lv.yarr.defence.screens.game.systems.LmlParserSystem;
+import lv.yarr.defence.screens.game.systems.WorldStageSystem;
 
 import static lv.yarr.defence.screens.game.EntityUtils.component;
 
@@ -192,7 +193,7 @@ public class DrawableUtils {
 
         ParticleEffectX particleEffectX = new ParticleEffectX(particleEffect);
         // Same factor as hudToWorld, so effects authored in pixels render in world units.
-        particleEffectX.setScale(0.046698872F);
+        particleEffectX.setScale(WorldStageSystem.UPP);
         ParticleEffectActor particleEffectActor = new ParticleEffectActor(particleEffectX);
         // Plain add replaces any ParticleEffectComponent already on the entity.
         entity.add(component(context, ParticleEffectComponent.class).init(particleEffectActor));
@@ -209,7 +210,7 @@ public class DrawableUtils {
         if (skeletonGroup == null) return;
 
         // Skeleton is scaled like other pixel content, from pixels to world units.
-        skeletonGroup.setSkelScale(0.046698872F);
+        skeletonGroup.setSkelScale(WorldStageSystem.UPP);
         entity.add(component(context, SkeletonComponent.class).init(skeletonGroup.getSkeleton()));
 
         // Assign infos
@@ -272,7 +273,7 @@ public class DrawableUtils {
     }
 
     public static WorldTransformWrapper wrapWorldTransform(Actor actor) {
-        return new WorldTransformWrapper(actor, 0.046698872F);
+        return new WorldTransformWrapper(actor, WorldStageSystem.UPP);
     }
 
     public static Image getWorldSizeImage(GameContext context, String atlas, String region) {
@@ -362,13 +363,13 @@ public class DrawableUtils {
      * Example: a 64 px region becomes 64 * 0.046698872 ≈ 2.989 world units.
      */
     public static float hudToWorld(float hudSize) {
-        return hudSize * 0.046698872F;
+        return hudSize * WorldStageSystem.UPP;
     }
 
     public static float worldToHud(float worldSize) {
         // Reciprocal of the hudToWorld factor (0.046698872 * 21.413794 ≈ 1), so a round trip
         // returns the original size up to float rounding.
-        return worldSize * 21.413794F;
+        return worldSize * WorldStageSystem.PPU;
     }
 
 }

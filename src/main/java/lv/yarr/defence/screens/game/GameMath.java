@@ -136,16 +136,16 @@ public class GameMath {
      */
     public static int evalUpgradeDeactivationSpeedupPrice(float upDeactTime) {
         // One premium unit per 300 seconds
-        return Math.max(1, MathUtils.ceil(upDeactTime * 0.0033333334f));
+        return Math.max(1, MathUtils.ceil(upDeactTime * Const.CannonCommon.UPGRADE_DEACTIVATION_SPEEDUP_PRICE_PER_SEC));
     }
 
     /**
      * Index 0 costs 25, index 1 costs 25 + 3 * 50 = 175, and index 2 costs 25 + 9 * 50 = 475.
      */
     private static double evalPremiumLandPrice(int missionExpoIdx) {
-        double p = 25;
+        double p = Const.LandPrices.PREMIUM_FIRST_PRICE;
         if (missionExpoIdx > 0) {
-            p += Math.pow(3, missionExpoIdx) * 50;
+            p += Math.pow(Const.LandPrices.PREMIUM_NEXT_PRICE_POW_BASE, missionExpoIdx) * Const.LandPrices.PREMIUM_NEXT_PRICE_BASE;
         }
         return p;
     }
@@ -224,12 +224,12 @@ public class GameMath {
 
     public static double evalLaserPrice(GameData gd) {
         final int count = countBuildings(gd, BuildingType.LASER_CANNON, false);
-        return 7000 + count * 7000f * Math.pow(1.5f, count);
+        return Const.Prices.FIRST_LASER_CANON + count * Const.Prices.LASER_CANON_PRICE_ADDITION_BASE * Math.pow(Const.Prices.LASER_CANON_PRICE_ADDITION_POW_BASE, count);
     }
 
     public static double evalRocketPrice(GameData gd) {
         final int count = countBuildings(gd, BuildingType.ROCKET_CANNON, false);
-        return 2000 + count * 3000f * Math.pow(1.5f, count);
+        return Const.Prices.FIRST_ROCKET_CANON + count * Const.Prices.ROCKET_CANON_PRICE_ADDITION_BASE * Math.pow(Const.Prices.ROCKET_CANON_PRICE_ADDITION_POW_BASE, count);
     }
 
     /**
@@ -238,17 +238,17 @@ public class GameMath {
      */
     private static double evalMultiplexerPrice(GameData gd) {
         final int count = countBuildings(gd, BuildingType.MULTIPLEXER, false);
-        return 75000 * Math.pow(10f, count);
+        return Const.Prices.FIRST_MULTIPLEXER * Math.pow(Const.Prices.MULTIPLEXER_PRICE_POW_MUL, count);
     }
 
     private static double evalDamageMultiplexerPrice(GameData gd) {
         final int count = countBuildings(gd, BuildingType.DAMAGE_MULTIPLEXER, false);
-        return 100000 * Math.pow(9.5f, count);
+        return Const.Prices.FIRST_DAMAGE_MULTIPLEXER * Math.pow(Const.Prices.DAMAGE_MULTIPLEXER_PRICE_POW_MUL, count);
     }
 
     private static double evalCollateralPrice(GameData gd) {
         int count = countBuildings(gd, BuildingType.COLLATERAL_CANNON, false);
-        return 10000 + count * 13000f * Math.pow(1.25f, count);
+        return Const.Prices.FIRST_COLLATERAL + count * Const.Prices.COLLATERAL_PRICE_ADDITION_BASE * Math.pow(Const.Prices.COLLATERAL_PRICE_ADDITION_POW_BASE, count);
     }
 
     /**
@@ -261,7 +261,7 @@ public class GameMath {
                 + countBuildings(gd, BuildingType.WALL_1x2, false)
                 + countBuildings(gd, BuildingType.WALL_2x1, false);
         count = Math.max(0, count - 4);
-        return 10 * Math.pow(1.35f, count);
+        return Const.Prices.FIRST_WALL * Math.pow(Const.Prices.WALL_PRICE_POW_MUL, count);
     }
 
     /**
@@ -272,9 +272,9 @@ public class GameMath {
     public static double evalHarvesterPrice(GameData gd) {
         int count = countBuildings(gd, BuildingType.HARVESTER, false);
         if (count <= 1 && gd.getSelectedMapData().getType() == MapType.COMMON) {
-            return 10;
+            return Const.Prices.TUTORIAL_HARVESTER_PRICE;
         }
-        return 30 * Math.pow(3, count);
+        return Const.Prices.FIRST_HARVESTER * Math.pow(Const.Prices.HARVESTER_PRICE_POW_MUL, count);
     }
 
     /**
@@ -489,7 +489,7 @@ public class GameMath {
      * Example: a base of 2.0 at level 4 gives 1.2.
      */
     public static float getCartridgeReloadTime(CannonComponent cc) {
-        float cooldownDec = cc.getSpeedUpgrade().getCurrentLevel() * .2f;
+        float cooldownDec = cc.getSpeedUpgrade().getCurrentLevel() * Const.Cannon.CARTRIDGE_RELOAD_DEC_PER_UPGRADE;
         return Math.max(.5f, cc.getBaseCartridgeCooldown() - cooldownDec);
     }
 
@@ -505,7 +505,7 @@ public class GameMath {
      * Each cartridge upgrade level adds 8 rounds.
      */
     public static int getCartridgeCapacity(CannonComponent cc) {
-        return MathUtils.round(cc.getBaseCartridgeCapacity() + cc.getCartridgeUpgrade().getCurrentLevel() * 8f);
+        return MathUtils.round(cc.getBaseCartridgeCapacity() + cc.getCartridgeUpgrade().getCurrentLevel() * Const.Cannon.CARTRIDGE_CAPACITY_INC_PER_UPGRADE);
     }
 
     public static int getCartridgeCapacity(FreezeCannonComponent cc) {
@@ -551,7 +551,7 @@ public class GameMath {
      * Each power upgrade level adds 0.3.
      */
     public static float evalDamageMultiplexerPower(DamageMultiplexerComponent dmc) {
-        return dmc.getBaseMultiplexPower() + dmc.getPowerUpgrade().getCurrentLevel() * .3f;
+        return dmc.getBaseMultiplexPower() + dmc.getPowerUpgrade().getCurrentLevel() * Const.DamageMultiplexer.POWER_INC_PER_UPGRADE;
     }
 
     public static float evalSkillRange(SkillData skillData) {

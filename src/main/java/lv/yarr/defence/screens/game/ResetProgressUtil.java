@@ -24,12 +24,12 @@ public class ResetProgressUtil {
     private static double evalResetRewardForMap(MapData map) {
         double result = 0;
         for (BuildingData structureData : map.getBuildings()) {
-            result += structureData.getMoneySpendOn() * 0.3f;
+            result += structureData.getMoneySpendOn() * Const.RESET_PROGRESS_REFUND_RATE;
         }
 
         int expLvl = map.getExplorationLvl();
         for (int i = 0; i < expLvl; i++) {
-            result += GameMath.evalCashLandPrice(i) * 0.3f;
+            result += GameMath.evalCashLandPrice(i) * Const.RESET_PROGRESS_REFUND_RATE;
         }
 
         return result;

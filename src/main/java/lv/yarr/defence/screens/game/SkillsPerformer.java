@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import lv.yarr.defence.data.skills.FireballSkillData;
 import lv.yarr.defence.data.skills.FreezeSkillData;
 import lv.yarr.defence.data.skills.SkillData;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ColorComponent;
 import lv.yarr.defence.screens.game.components.ParticleEffectComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
@@ -17,6 +18,7 @@ import lv.yarr.defence.screens.game.components.ScaleComponent;
 import lv.yarr.defence.screens.game.data.DamageType;
 import lv.yarr.defence.screens.game.entities.events.AreaDamageEvent;
 import lv.yarr.defence.screens.game.entities.events.SkillUsedEvent;
+import lv.yarr.defence.screens.game.systems.WorldStageSystem;
 import lv.yarr.defence.screens.game.systems.entityactions.EntityActionSystem;
 import lv.yarr.defence.screens.game.systems.entityactions.actions.Actions;
 import lv.yarr.defence.screens.game.systems.entityactions.actions.drawable.ActionsDrawable;
@@ -71,10 +73,10 @@ public class SkillsPerformer {
         Entity entity = engine.createEntity();
         DrawableUtils.initParticles(ctx, entity, "skills/skill-freeze0");
         ParticleEffectComponent fxComp = ParticleEffectComponent.get(entity);
-        fxComp.getEffect().setScale(0.046698872f * particleDefScale);
+        fxComp.getEffect().setScale(WorldStageSystem.UPP * particleDefScale);
         fxComp.getActor().setDeltaMultiplier(1f / durationMultiplier);
 
-        RenderLayerComponent.get(entity).setLayer(1000);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.TOP_EFFECTS);
         PositionComponent.get(entity).set(tmpVec.x, tmpVec.y);
 
         final EntityActionSystem entityActionSystem = engine.getSystem(EntityActionSystem.class);
@@ -109,7 +111,7 @@ public class SkillsPerformer {
         // Dropping entity
         Entity entity = engine.createEntity();
         DrawableUtils.initRegion(ctx, entity, "skill-effects", "skill-fireball-missile");
-        RenderLayerComponent.get(entity).setLayer(1000);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.TOP_EFFECTS);
         // The missile starts 6 units above the target, invisible and enlarged. The -6 move below
         // lands it exactly on the target.
         PositionComponent.get(entity).set(tmpVec.x, tmpVec.y + 6f);

@@ -19,6 +19,8 @@ import lv.yarr.defence.data.shop.ShopChestItemData;
 import lv.yarr.defence.logic.GameLogicUtil;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.InputPriorities;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ParticleEffectComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
@@ -87,7 +89,7 @@ public class DebugInputController extends EntitySystem {
         // so the two calls stay paired.
         if (App.inst().getParams().debug) {
             InputMultiplexerSystem inputMultiplexerSystem = engine.getSystem(InputMultiplexerSystem.class);
-            inputMultiplexerSystem.getMultiplexer().addProcessor(inputHandler, 100);
+            inputMultiplexerSystem.getMultiplexer().addProcessor(inputHandler, InputPriorities.DEBUG_INPUT);
         }
     }
 
@@ -274,7 +276,7 @@ public class DebugInputController extends EntitySystem {
                     // Spawns a short-lived freeze particle effect at the cursor.
                     DrawableUtils.initParticles(ctx, entity, "skills/skill-freeze0");
                     ParticleEffectComponent.get(entity).getEffect().setScale(0.093397744f);
-                    RenderLayerComponent.get(entity).setLayer(1000);
+                    RenderLayerComponent.get(entity).setLayer(RenderLayers.TOP_EFFECTS);
                     PositionComponent.get(entity).set(worldCoords);
 
                     EntityActionSystem actionSystem = engine.getSystem(EntityActionSystem.class);

@@ -26,11 +26,13 @@ import lv.yarr.defence.data.MapData;
 import lv.yarr.defence.data.events.ExplorationLevelChangedEvent;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.PositionOriginComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.systems.LmlParserSystem;
 import lv.yarr.defence.screens.game.systems.TileLayerRenderSystem;
+import lv.yarr.defence.screens.game.systems.WorldStageSystem;
 import lv.yarr.defence.screens.game.systems.worldgroup.WorldGroupSystem;
 
 /**
@@ -117,8 +119,8 @@ public class LockedLandsController extends EntitySystem implements EventHandler 
 		// Holds the x position of the left edge of tile (0, 0), which is used as the base for the
 		// horizontal padding.
 		float tileSize = tileLayerRenderSystem.getTileWorldPos(0, 0, Align.left).x;
-		float strokeLineLength = tileLayerRenderSystem.getTileSize() * 14f * 21.413794f;
-		float strokeHorizPadding = tileSize * 21.413794f;
+		float strokeLineLength = tileLayerRenderSystem.getTileSize() * 14f * WorldStageSystem.PPU;
+		float strokeHorizPadding = tileSize * WorldStageSystem.PPU;
 		for (int i = exploredLands; i < landsData.size; i++) {
 			LandData landData = landsData.get(i);
 			// Land numbers shown to the player are 1-based.
@@ -150,7 +152,7 @@ public class LockedLandsController extends EntitySystem implements EventHandler 
 
 			int landFromHeight = landData.getStartingHeight();
 			// The line sits one and a half tiles below the land's bottom row.
-			float lineY = tileLayerRenderSystem.getTileWorldPos(0, landFromHeight, 1).y - (tileLayerRenderSystem.getTileSize() * 1.5f);
+			float lineY = tileLayerRenderSystem.getTileWorldPos(0, landFromHeight, Align.center).y - (tileLayerRenderSystem.getTileSize() * 1.5f);
 
 			entity = ctx.getEngine().createEntity();
 			DrawableUtils.initLml(ctx, entity, "locked-land");
@@ -159,11 +161,11 @@ public class LockedLandsController extends EntitySystem implements EventHandler 
 
 			PositionOriginComponent.get(entity).setOrigin(Align.center);
 			PositionComponent.get(entity).set(0, lineY);
-			RenderLayerComponent.get(entity).setLayer(-50);
+			RenderLayerComponent.get(entity).setLayer(RenderLayers.LOCKED_LAND);
 
 			ctx.getEngine().addEntity(entity);
 
-			float landUpperPos = tileLayerRenderSystem.getTileWorldPos(0, landFromHeight + landData.getHeight(), 2).y;
+			float landUpperPos = tileLayerRenderSystem.getTileWorldPos(0, landFromHeight + landData.getHeight(), Align.top).y;
 			// Converts the land's top edge from world-group space into the stroke line's local
 			// space. strokeY is computed once and is not updated afterwards.
 			ctx.getEngine().getSystem(WorldGroupSystem.class).getWorldGroup().localToStageCoordinates(tmpVec.set(0, landUpperPos));

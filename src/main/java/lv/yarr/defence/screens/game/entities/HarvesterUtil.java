@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
@@ -27,7 +28,7 @@ public class HarvesterUtil {
         String spriteName = getSphereNameForBase(baseName);
 
         DrawableUtils.initRegion(ctx, top, "game", spriteName);
-        RenderLayerComponent.get(top).setLayer(81);
+        RenderLayerComponent.get(top).setLayer(RenderLayers.HARVESTER_TOP);
 
         // Only Y is shifted, and the amount depends on which sphere size was picked.
         float shiftX = 0, shiftY = resolveOffsetY(spriteName);

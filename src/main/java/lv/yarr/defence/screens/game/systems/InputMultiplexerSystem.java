@@ -5,6 +5,7 @@ import com.badlogic.gdx.InputAdapter;
 import com.soldatix.common.PrioritizedInputMultiplexer;
 
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.InputPriorities;
 
 public class InputMultiplexerSystem extends EntitySystem {
 
@@ -26,7 +27,7 @@ public class InputMultiplexerSystem extends EntitySystem {
                 // consumes input.
                 return false;
             }
-        }, 1000);
+        }, InputPriorities.TOUCH_OVERLAY);
     }
 
     public PrioritizedInputMultiplexer getMultiplexer() {

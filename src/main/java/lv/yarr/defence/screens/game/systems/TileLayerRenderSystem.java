@@ -27,6 +27,7 @@ import lv.yarr.defence.data.events.ExplorationLevelChangedEvent;
 import lv.yarr.defence.data.events.TileLayerDataExploredEvent;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.components.VisibilityComponent;
@@ -77,7 +78,7 @@ public class TileLayerRenderSystem extends EntitySystem implements EventHandler 
 
 		TextureRegion region = DrawableUtils.getRegion(ctx, "game", TileStyle.LIGHT.evalRegionName(ctx));
 		// Every tile region is drawn at this size whatever its own pixel dimensions.
-		tileSize = region.getRegionWidth() * 0.046698872f;
+		tileSize = region.getRegionWidth() * WorldStageSystem.UPP;
 		// Centres the grid in the field width. With tileSize 4, startX = (58 - 56) / 2 = 1.
 		startX = (FIELD_WIDTH - (tileSize * FIELD_HOR_TILES_AMOUNT)) / 2f;
 
@@ -125,7 +126,7 @@ public class TileLayerRenderSystem extends EntitySystem implements EventHandler 
 		// adding terrain tiles layer actor
 		Entity tileLayerEntity = ctx.getEngine().createEntity();
 		DrawableUtils.initActor(ctx, tileLayerEntity, new TileLayerActor());
-		RenderLayerComponent.get(tileLayerEntity).setLayer(-100);
+		RenderLayerComponent.get(tileLayerEntity).setLayer(RenderLayers.MAP);
 		ctx.getEngine().addEntity(tileLayerEntity);
 
 		// Creating wave tiles
@@ -177,12 +178,12 @@ public class TileLayerRenderSystem extends EntitySystem implements EventHandler 
 
 			Entity waterWaveEntity = ctx.getEngine().createEntity();
 			DrawableUtils.initActor(ctx, waterWaveEntity, new WaveTileLayerActor(waterWaveNodes));
-			RenderLayerComponent.get(waterWaveEntity).setLayer(-110);
+			RenderLayerComponent.get(waterWaveEntity).setLayer(RenderLayers.MAP_WATER_WAVES);
 			ctx.getEngine().addEntity(waterWaveEntity);
 
 			Entity pitWaveEntity = ctx.getEngine().createEntity();
 			DrawableUtils.initActor(ctx, pitWaveEntity, new WaveTileLayerActor(pitWaveNodes));
-			RenderLayerComponent.get(pitWaveEntity).setLayer(-90);
+			RenderLayerComponent.get(pitWaveEntity).setLayer(RenderLayers.MAP_PIT_WAVES);
 			ctx.getEngine().addEntity(pitWaveEntity);
 		}
 	}

@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.CatmullRomSpline;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
@@ -140,7 +141,7 @@ public class EnemyRouteActor extends Actor {
         int prevNodeDX = 0, prevNodeDY = 0;
         for (int i = 0; i < mapNodes.size; i++) {
             MapNode currNode = mapNodes.get(i);
-            Vector2 worldPos = tileRenderSystem.getTileWorldPos(currNode.x, currNode.y, 1);
+            Vector2 worldPos = tileRenderSystem.getTileWorldPos(currNode.x, currNode.y, Align.center);
             RoutePoint routePoint = routePointPool.obtain().init(currNode, worldPos.x, worldPos.y);
             routePoints.add(routePoint);
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Array;
 
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.InfoComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.data.MapNode;
@@ -50,7 +51,7 @@ public class EnemyRouteController extends EntitySystem {
 
         // Render layer
         RenderLayerComponent renderLayer = RenderLayerComponent.get(enemyRoute);
-        renderLayer.setLayer(20);
+        renderLayer.setLayer(RenderLayers.ENEMY_ROUTE);
 
         // Finish entity
         engine.addEntity(enemyRoute);

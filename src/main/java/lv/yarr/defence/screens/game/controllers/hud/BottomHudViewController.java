@@ -62,6 +62,7 @@ import lv.yarr.defence.screens.game.entities.controllers.CommonBuildingNode;
 import lv.yarr.defence.screens.game.entities.info.BuildingsInfo;
 import lv.yarr.defence.screens.game.events.BuildingDragStartedEvent;
 import lv.yarr.defence.screens.game.systems.WorldCameraSystem;
+import lv.yarr.defence.screens.game.systems.WorldStageSystem;
 import lv.yarr.defence.utils.GameDataUtil;
 import lv.yarr.defence.utils.Tweens;
 
@@ -583,7 +584,7 @@ public class BottomHudViewController extends LmlViewController implements EventH
             rangeIndicator = new CannonRangeIndicator(ctx, hud.getBottomHud().stage);
             // Diameter in HUD units, e.g. a range of 3 gives 2 * 3 * 21.413794 ≈ 128.5. Non-cannon
             // types have range 0, so their indicator is sized 0.
-            float size = 2f * getDefaultRange() * 21.413794f;
+            float size = 2f * getDefaultRange() * WorldStageSystem.PPU;
             rangeIndicator.setSize(size, size);
             rangeIndicator.setOrigin(Align.center);
             rangeIndicator.setPosition(imgBuilding.getWidth() / 2f, imgBuilding.getHeight() / 2f, Align.center);

@@ -30,6 +30,7 @@ import lv.yarr.defence.common.FormattingUtils;
 import lv.yarr.defence.data.CurrencyType;
 import lv.yarr.defence.data.Technology;
 import lv.yarr.defence.logic.GameLogicUtil;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.events.ShowCurrencyRewardPopupEvent;
 import lv.yarr.defence.screens.game.events.ShowElementsRewardPopupEvent;
@@ -141,7 +142,7 @@ public class CurrencyRewardPopupController extends LmlViewController implements 
             public void run() {
                 hide();
             }
-        }, 0.4f);
+        }, Const.UX.HIDE_CURRENCY_REWARD_POPUP_TIME);
     }
 
     private int countElements(ObjectIntMap<Technology> elements) {

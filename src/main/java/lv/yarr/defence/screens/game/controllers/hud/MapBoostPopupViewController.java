@@ -21,6 +21,7 @@ import lv.yarr.defence.analytics.AnalyticsEvents;
 import lv.yarr.defence.analytics.GameAnalyst;
 import lv.yarr.defence.data.MapData;
 import lv.yarr.defence.logic.GameLogicUtil;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.common.HudDoubleProgressBar;
 import lv.yarr.defence.screens.game.events.ShowMapBoostPopupEvent;
@@ -96,10 +97,10 @@ public class MapBoostPopupViewController extends LmlViewController implements Ev
     }
 
     @LmlAction void onBoostPremiumClick() {
-        // The 15 here must match the price label set in show().
-        if (ctx.getLogic().haveEnoughPremiumCurrency(15.0)) {
+        // The price label set in show() uses the same MAP_BOOST_PREMIUM_COST.
+        if (ctx.getLogic().haveEnoughPremiumCurrency(Const.MAP_BOOST_PREMIUM_COST)) {
             boostController.applyBoost();
-            GameLogicUtil.spendPremiumCurrency(15.0, AnalyticsEvents.PremiumSpend.Source.BUY_MAP_BOOST);
+            GameLogicUtil.spendPremiumCurrency(Const.MAP_BOOST_PREMIUM_COST, AnalyticsEvents.PremiumSpend.Source.BUY_MAP_BOOST);
         } else {
             // Without enough currency the popup closes before the shop opens.
             hide();
@@ -172,7 +173,7 @@ public class MapBoostPopupViewController extends LmlViewController implements Ev
         hud.addPopup(root, false);
         stage.setKeyboardFocus(root);
 
-        lblPrice.setText("" + 15);
+        lblPrice.setText("" + Const.MAP_BOOST_PREMIUM_COST);
     }
 
     private void updateTimeLeft() {
@@ -217,9 +218,9 @@ public class MapBoostPopupViewController extends LmlViewController implements Ev
             return ctx.getData().getSelectedMapData().getBoostTimeLeft();
         }
 
-        public float getBoostDefaultDuration() { return 7200f; }
+        public float getBoostDefaultDuration() { return Const.MAP_BOOST_DURATION; }
 
-        public float getMaxBoostTime() { return 86400f; }
+        public float getMaxBoostTime() { return Const.MAX_MAP_BOOST_DURATION; }
 
         public boolean hasFreeBoost() {
             return false;

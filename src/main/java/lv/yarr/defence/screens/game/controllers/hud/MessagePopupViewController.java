@@ -14,6 +14,7 @@ import com.soldatix.common.viewcontroller.LmlViewController;
 import com.github.czyzby.lml.annotation.LmlAction;
 import com.github.czyzby.lml.annotation.LmlActor;
 
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.events.ShowMessagePopupEvent;
 
@@ -84,7 +85,7 @@ public class MessagePopupViewController extends LmlViewController implements Eve
             public void run() {
                 hide();
             }
-        }, 1.2f + event.getAdditionalDelay());
+        }, Const.UX.HIDE_MESSAGE_POPUP_TIME + event.getAdditionalDelay());
     }
 
     public boolean isShown() {

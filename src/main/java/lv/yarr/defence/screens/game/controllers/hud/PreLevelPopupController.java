@@ -12,6 +12,7 @@ import com.soldatix.common.viewcontroller.LmlViewController;
 import com.github.czyzby.lml.annotation.LmlAction;
 import com.github.czyzby.lml.annotation.LmlActor;
 
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.data.GamePhase;
 import lv.yarr.defence.screens.game.data.events.GamePhaseChangedEvent;
@@ -63,7 +64,7 @@ public class PreLevelPopupController extends LmlViewController implements EventH
         hideTask = Timer.schedule(new Timer.Task() {
             @Override
             public void run() { hide(); }
-        }, 1.5f);
+        }, Const.UX.HIDE_PRE_LEVEL_POPUP_TIME);
     }
 
     private String getLevelLabelText() {

@@ -100,7 +100,7 @@ public class SkillsHudButtonViewController extends LmlViewController {
             } else {
                 // Remaining fraction of the full circle. For example, 2 s left of 8 gives 90°.
                 float angle = cooldown / cooldownTotal * 360f;
-                angle = Math.min(angle, 359.5f);
+                angle = Math.min(angle, MAX_RELOADING_ANGLE);
                 cooldownIndicator.setAngle(angle);
             }
         }
@@ -113,7 +113,7 @@ public class SkillsHudButtonViewController extends LmlViewController {
         if (usagesLeft > 0) {
             cooldownTotal = GameMath.evalSkillCooldown(skillData);
             cooldown = cooldownTotal;
-            cooldownIndicator.setAngle(359.5f);
+            cooldownIndicator.setAngle(MAX_RELOADING_ANGLE);
         }
 
         updateView();

@@ -30,6 +30,7 @@ import lv.yarr.defence.data.ResearchState;
 import lv.yarr.defence.data.TechnologyData;
 import lv.yarr.defence.data.UpgradeData;
 import lv.yarr.defence.logic.GameLogicUtil;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
 import lv.yarr.defence.screens.game.events.ShowShopPopupEvent;
@@ -264,7 +265,7 @@ public class TechnologyUpgradeItemViewController extends LmlViewController imple
 		if (btnSpeedup.isVisible()) {
 			// 1800 s (30 min) is what one rewarded video removes. At or below that, the button
 			// offers completion, since one video would finish the research.
-			boolean showCompleteSpeedup = upgradeData.getResearchTimeLeft() <= 1800f;
+			boolean showCompleteSpeedup = upgradeData.getResearchTimeLeft() <= Const.RESEARCH_SPEEDUP_TIME_AMOUNT;
 			speedupContentAccelerate.setVisible(!showCompleteSpeedup);
 			speedupContentComplete.setVisible(showCompleteSpeedup);
 		}
@@ -286,7 +287,7 @@ public class TechnologyUpgradeItemViewController extends LmlViewController imple
 
 	private void speedupResearch() {
 		// Clamped at zero: 4000 s left becomes 2200, and 1000 s left becomes 0.
-		float timeLeft = Math.max(upgradeData.getResearchTimeLeft() - 1800f, 0f);
+		float timeLeft = Math.max(upgradeData.getResearchTimeLeft() - Const.RESEARCH_SPEEDUP_TIME_AMOUNT, 0f);
 		upgradeData.setResearchTimeLeft(timeLeft);
 		ctx.getLogic().saveTechnology(technologyData);
 	}

@@ -23,6 +23,7 @@ import lv.yarr.defence.data.events.PremiumCurrencyAmountChangedEvent;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.common.SpeedupButtonController;
 import lv.yarr.defence.screens.game.common.UnlockButtonController;
 import lv.yarr.defence.screens.game.components.PositionComponent;
@@ -33,6 +34,7 @@ import lv.yarr.defence.screens.game.data.events.GameConstructionModeChangedEvent
 import lv.yarr.defence.screens.game.data.events.GamePhaseChangedEvent;
 import lv.yarr.defence.screens.game.events.ShowShopPopupEvent;
 import lv.yarr.defence.screens.game.systems.WorldCameraSystem;
+import lv.yarr.defence.screens.game.systems.WorldStageSystem;
 
 public class UnlockLandsController implements EventHandler {
 
@@ -99,7 +101,7 @@ public class UnlockLandsController implements EventHandler {
         unlockLands = ctx.getEngine().createEntity();
         root = (Group) DrawableUtils.initLml(ctx, unlockLands, "unlock-lands");
 
-        RenderLayerComponent.get(unlockLands).setLayer(65);
+        RenderLayerComponent.get(unlockLands).setLayer(RenderLayers.UNLOCK_LANDS_CONTROLS);
 
         updatePos();
         ctx.getEngine().addEntity(unlockLands);
@@ -309,7 +311,7 @@ public class UnlockLandsController implements EventHandler {
         // rows; for example tileSize 10, width 8 and playable height 5 give x = startX + 40 and y
         // = startY - 58.
         PositionComponent.get(unlockLands).set(startX + tileSize * tileLayerData.getWidth() / 2, startY - tileSize * (tileLayerData.getPlayableHeight() + 0.8f));
-        SizeComponent.get(unlockLands).setWidth(tileSize * tileLayerData.getWidth() * 21.413794f);
+        SizeComponent.get(unlockLands).setWidth(tileSize * tileLayerData.getWidth() * WorldStageSystem.PPU);
     }
 
     public UnlockButtonController getCashBtnController() {

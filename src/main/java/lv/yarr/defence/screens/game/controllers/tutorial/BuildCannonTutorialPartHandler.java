@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.MimicActor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.soldatix.common.Timer;
 import com.soldatix.common.eventmanager.EventHandler;
 import com.soldatix.common.eventmanager.EventInfo;
@@ -253,7 +254,7 @@ public class BuildCannonTutorialPartHandler extends HudButtonsTutorialPartHandle
                         RenderLayerComponent.get(place).setLayer(40);
 
                         TileLayerRenderSystem tileLayerSystem = ctx.getSystem(TileLayerRenderSystem.class);
-                        Vector2 worldPos = tileLayerSystem.getTileWorldPos(targetPlace.x, targetPlace.y, 20);
+                        Vector2 worldPos = tileLayerSystem.getTileWorldPos(targetPlace.x, targetPlace.y, Align.bottomRight);
                         PositionComponent.get(place).set(worldPos);
                         float tileSize = tileLayerSystem.getTileSize();
                         // The marker spans the 2x2 cannon footprint.

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.MimicActor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.soldatix.common.Timer;
 import com.soldatix.common.eventmanager.EventHandler;
 import com.soldatix.common.eventmanager.EventInfo;
@@ -26,6 +27,7 @@ import lv.yarr.defence.data.events.CoinsAmountChangedEvent;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.components.SizeComponent;
@@ -196,10 +198,10 @@ public class HarvesterBuildTutorialPartHandler extends HudButtonsTutorialPartHan
 
         place = ctx.getEngine().createEntity();
         DrawableUtils.initRegion(ctx, place, "game", "tut-building-place");
-        RenderLayerComponent.get(place).setLayer(40);
+        RenderLayerComponent.get(place).setLayer(RenderLayers.TUT_BUILDING_PLACE);
 
         TileLayerRenderSystem tileLayerRenderSystem = ctx.getSystem(TileLayerRenderSystem.class);
-        final Vector2 targetPos = tileLayerRenderSystem.getTileWorldPos(targetPlace.x, targetPlace.y, 20);
+        final Vector2 targetPos = tileLayerRenderSystem.getTileWorldPos(targetPlace.x, targetPlace.y, Align.bottomRight);
         PositionComponent.get(place).set(targetPos);
         float targetTileSize = tileLayerRenderSystem.getTileSize();
         // The marker covers the 2x2 footprint checked above.

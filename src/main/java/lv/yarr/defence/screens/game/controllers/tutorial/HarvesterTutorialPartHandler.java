@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.MimicActor;
+import com.badlogic.gdx.utils.Align;
 import com.soldatix.common.Timer;
 import com.soldatix.common.eventmanager.EventHandler;
 import com.soldatix.common.eventmanager.EventInfo;
@@ -23,6 +24,7 @@ import lv.yarr.defence.data.events.TechnologyResearchStateChangedEvent;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.components.SizeComponent;
@@ -128,9 +130,9 @@ public class HarvesterTutorialPartHandler extends HudButtonsTutorialPartHandler 
 
         place = ctx.getEngine().createEntity();
         DrawableUtils.initRegion(ctx, place, "game", "tut-building-place");
-        RenderLayerComponent.get(place).setLayer(40);
+        RenderLayerComponent.get(place).setLayer(RenderLayers.TUT_BUILDING_PLACE);
         TileLayerRenderSystem tileLayerRenderSystem = ctx.getSystem(TileLayerRenderSystem.class);
-        Vector2 placePos = tileLayerRenderSystem.getTileWorldPos(targetPlace.x, targetPlace.y, 20);
+        Vector2 placePos = tileLayerRenderSystem.getTileWorldPos(targetPlace.x, targetPlace.y, Align.bottomRight);
         PositionComponent.get(place).set(placePos);
         // The marker spans 2x2 tiles.
         float placeSize = tileLayerRenderSystem.getTileSize() * 2;

@@ -3,6 +3,7 @@ package lv.yarr.defence.screens.game.controllers.tutorial;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.utils.Align;
 import com.soldatix.common.Timer;
 import com.soldatix.common.eventmanager.EventHandler;
 import com.soldatix.common.eventmanager.EventInfo;
@@ -145,9 +146,9 @@ public class UnlockSecondLandTutorialPartHandler extends HudButtonsTutorialPartH
         }
 
         unlockBtn = unlockBtnController.getBtn();
-        // Align values 1 and 2 pick the button's horizontal center and top edge as the arrow
+        // Align.center and Align.top pick the button's horizontal center and top edge as the arrow
         // anchor.
-        Vector2 screenPos = new Vector2(unlockBtn.getX(1), unlockBtn.getY(2));
+        Vector2 screenPos = new Vector2(unlockBtn.getX(Align.center), unlockBtn.getY(Align.top));
         unlockBtn.localToStageCoordinates(screenPos);
         screenPos.add(0, -ctx.getSystem(WorldCameraSystem.class).getY());
 
@@ -170,7 +171,7 @@ public class UnlockSecondLandTutorialPartHandler extends HudButtonsTutorialPartH
         }
 
         speedupBtn = speedupBtnController.getBtn();
-        Vector2 screenPos = new Vector2(speedupBtn.getX(1), speedupBtn.getY(2));
+        Vector2 screenPos = new Vector2(speedupBtn.getX(Align.center), speedupBtn.getY(Align.top));
         speedupBtn.localToStageCoordinates(screenPos);
         screenPos.add(0, -ctx.getSystem(WorldCameraSystem.class).getY());
 

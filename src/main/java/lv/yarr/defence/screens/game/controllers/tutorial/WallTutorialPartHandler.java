@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.MimicActor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.soldatix.common.Timer;
 import com.soldatix.common.eventmanager.EventHandler;
 import com.soldatix.common.eventmanager.EventInfo;
@@ -22,6 +23,7 @@ import lv.yarr.defence.data.events.TechnologyResearchStateChangedEvent;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.components.SizeComponent;
@@ -129,9 +131,9 @@ public class WallTutorialPartHandler extends HudButtonsTutorialPartHandler imple
 
         place = ctx.getEngine().createEntity();
         DrawableUtils.initRegion(ctx, place, "game", "tut-building-place-2x1");
-        RenderLayerComponent.get(place).setLayer(40);
+        RenderLayerComponent.get(place).setLayer(RenderLayers.TUT_BUILDING_PLACE);
         TileLayerRenderSystem tileLayerRenderSystem = ctx.getSystem(TileLayerRenderSystem.class);
-        Vector2 localPos = tileLayerRenderSystem.getTileWorldPos(targetPos.x, targetPos.y, 20);
+        Vector2 localPos = tileLayerRenderSystem.getTileWorldPos(targetPos.x, targetPos.y, Align.bottomRight);
         PositionComponent.get(place).set(localPos);
         float tileSize = tileLayerRenderSystem.getTileSize();
         // Two tiles wide and one tall, matching WALL_2x1.

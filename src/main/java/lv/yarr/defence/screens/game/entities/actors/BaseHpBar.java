@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Array;
 import lv.yarr.common.ImageX;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.systems.WorldStageSystem;
 
 /**
  * Segmented HP bar. Progress sets how many segments from the left are shown, and that count also
@@ -45,7 +46,7 @@ public class BaseHpBar extends Group {
 
         // The width is multiplied here and the group is scaled by 0.046698872 below. 21.413794 ×
         // 0.046698872 ≈ 1.0, so the drawn width stays close to w.
-        float w2 = w * 21.413794f;
+        float w2 = w * WorldStageSystem.PPU;
 
         backImg.setWidth(w2);
 
@@ -56,7 +57,7 @@ public class BaseHpBar extends Group {
         addActor(backImg);
         addActor(segmentsGroup);
 
-        setScale(0.046698872f);
+        setScale(WorldStageSystem.UPP);
 
         // Kept in unscaled units, so segment widths are computed in the same space as the back
         // image.

@@ -68,7 +68,7 @@ public class CannonRangeIndicator extends Image {
         localToStageCoordinates(tmpVec2.set(hw,hw));
 
         // Segment count grows with the ring's size in pixels
-        shapeRenderer.circle(tmpVec2.x, tmpVec2.y, hw, (int) ((float) Math.cbrt(21.413794f*hw) * 6f));
+        shapeRenderer.circle(tmpVec2.x, tmpVec2.y, hw, (int) ((float) Math.cbrt(WorldStageSystem.PPU*hw) * 6f));
 
         shapeRenderer.end();
         Gdx.gl20.glDisable(GL20.GL_BLEND);

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.systems.WorldStageSystem;
 
 public class GameProgressBar extends Group {
     private Image backImg;
@@ -21,7 +22,7 @@ public class GameProgressBar extends Group {
         backImg = new Image(backPatch);
 
         // Same up-scale and group scale as BaseHpBar, so the drawn width stays close to w.
-        float w2 = w * 21.413794f;
+        float w2 = w * WorldStageSystem.PPU;
 
         backImg.setWidth(w2);
 
@@ -34,7 +35,7 @@ public class GameProgressBar extends Group {
         addActor(backImg);
         addActor(progressImg);
 
-        setScale(0.046698872f);
+        setScale(WorldStageSystem.UPP);
 
         this.w = backImg.getWidth();
         this.minW = progressPatch.getPatch().getLeftWidth() + progressPatch.getPatch().getRightWidth();

@@ -17,6 +17,7 @@ import com.soldatix.common.eventmanager.ashley.EntityEventParams;
 
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ParticleEffectComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
@@ -189,7 +190,7 @@ public class BulletController extends PoolableNodeIteratingSystem<BulletControll
             Engine engine = getEngine();
             Entity entity = engine.createEntity();
             DrawableUtils.initParticles(ctx, entity, effectName);
-            RenderLayerComponent.get(entity).setLayer(1000);
+            RenderLayerComponent.get(entity).setLayer(RenderLayers.TOP_EFFECTS);
             PositionComponent.get(entity).set(node.cPos);
             // The impact effect removes its own entity when it finishes. Nothing here keeps a
             // reference to it.

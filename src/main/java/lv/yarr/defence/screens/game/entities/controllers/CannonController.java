@@ -18,10 +18,12 @@ import com.soldatix.common.eventmanager.EventParams;
 import com.soldatix.common.graphics.ParticleUtils;
 
 import lv.yarr.defence.data.CannonData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.ColorComponent;
 import lv.yarr.defence.screens.game.components.ParticleEffectComponent;
@@ -228,7 +230,7 @@ public class CannonController extends CommonBuildingController<CannonController.
             addVisualPart(entity);
 
             ActorComponent cActor = ActorComponent.get(this.entity);
-            cActor.getActor().addListener(new ActorGestureListener(20, 0.4f, 0.35f, 0.15f) {
+            cActor.getActor().addListener(new ActorGestureListener(20, 0.4f, Const.UX.LONG_PRESS_DURATION, 0.15f) {
                 @Override
                 public void tap(InputEvent event, float x, float y, int count, int button) {
                     // A tap opens the upgrade tip only when no tip is visible, the camera is not
@@ -420,7 +422,7 @@ public class CannonController extends CommonBuildingController<CannonController.
             Entity bullet = BulletProducer.create(ctx,
                     midPos.x + distVec.x,
                     midPos.y + distVec.y,
-                    30f,
+                    Const.Bullet.SPEED_REGULAR,
                     angle,
                     GameMath.evalCannonRange(cCannon),
                     GameMath.evalCannonDmg(cCannon, cBuilding),
@@ -435,7 +437,7 @@ public class CannonController extends CommonBuildingController<CannonController.
             Entity particles = engine.createEntity();
             DrawableUtils.initParticles(ctx, particles, "cannon-normal-shot0");
             // Shot particles use a layer far above the range indicator's 100.
-            RenderLayerComponent.get(particles).setLayer(1000);
+            RenderLayerComponent.get(particles).setLayer(RenderLayers.TOP_EFFECTS);
             PositionComponent.get(particles).set(PositionComponent.get(bullet));
             ParticleEffectComponent.get(particles).setRemoveOnCompletion(true);
             ParticleUtils.rotateEffect(ParticleEffectComponent.get(particles).getEffect(), angle);
@@ -506,7 +508,7 @@ public class CannonController extends CommonBuildingController<CannonController.
         private void createRangeIndicator(float midOffset) {
             rangeIndicator = ctx.getEngine().createEntity();
             DrawableUtils.initActor(ctx, rangeIndicator, new CannonRangeIndicator(ctx));
-            RenderLayerComponent.get(rangeIndicator).setLayer(100);
+            RenderLayerComponent.get(rangeIndicator).setLayer(RenderLayers.CANNON_RANGE);
             // The indicator follows the cannon's position, offset to the mid height, and
             // bindDeletion removes it together with the cannon.
             rangeIndicator.add(EntityUtils.component(ctx, SpatialBindComponent.class).init(entity).setBindPosition(true));

@@ -34,6 +34,7 @@ import lv.yarr.defence.screens.game.entities.components.CoinComponent;
 import lv.yarr.defence.screens.game.entities.events.SpawnCoinsEvent;
 import lv.yarr.defence.screens.game.entities.producers.CoinProducer;
 import lv.yarr.defence.screens.game.systems.HudStageSystem;
+import lv.yarr.defence.screens.game.systems.WorldStageSystem;
 import lv.yarr.defence.screens.game.systems.entityactions.EntityActionSystem;
 import lv.yarr.defence.screens.game.systems.entityactions.actions.Actions;
 import lv.yarr.defence.screens.game.systems.entityactions.actions.spatial.ActionsSpatial;
@@ -200,8 +201,8 @@ public class CoinController extends PoolableNodeIteratingSystem<CoinController.N
         worldGroupSystem.removeEntity(node.entity);
 
         // Tune scale
-        cHudSize.set(cHudSize.getWidth() * 21.413794f,
-                cHudSize.getHeight() * 21.413794f);
+        cHudSize.set(cHudSize.getWidth() * WorldStageSystem.PPU,
+                cHudSize.getHeight() * WorldStageSystem.PPU);
 
         // Put into HUD coordinates
         PositionComponent posComponent = PositionComponent.get(node.entity);

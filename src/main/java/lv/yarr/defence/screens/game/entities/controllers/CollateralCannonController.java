@@ -15,10 +15,12 @@ import com.badlogic.gdx.utils.Array;
 import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
 
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.ColorComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
@@ -382,7 +384,7 @@ public class CollateralCannonController extends CommonBuildingController<Collate
                 Entity bullet = BulletProducer.create(ctx,
                         midPos.x + bulletDir.x,
                         midPos.y + bulletDir.y,
-                        70,
+                        Const.Bullet.SPEED_FAST,
                         bulletDir.angle(),
                         GameMath.evalCollateralRange(cTower),
                         GameMath.evalCollateralDmg(cTower, cBuilding),
@@ -461,7 +463,7 @@ public class CollateralCannonController extends CommonBuildingController<Collate
             DrawableUtils.initActor(ctx, rangeIndicator, indicatorActor);
 
             // The high layer keeps the range circle drawn above ordinary sprites.
-            RenderLayerComponent.get(rangeIndicator).setLayer(100);
+            RenderLayerComponent.get(rangeIndicator).setLayer(RenderLayers.CANNON_RANGE);
 
             rangeIndicator.add(EntityUtils.component(ctx, SpatialBindComponent.class)
                     .init(entity)

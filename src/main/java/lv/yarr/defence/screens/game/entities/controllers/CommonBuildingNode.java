@@ -33,10 +33,12 @@ import lv.yarr.defence.analytics.GameAnalyst;
 import lv.yarr.defence.data.BuildingType;
 import lv.yarr.defence.data.events.BuildingUpgradeCompletedEvent;
 import lv.yarr.defence.logic.GameLogicUtil;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.common.SpeedupButtonController;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.ColorComponent;
@@ -145,7 +147,7 @@ public abstract class CommonBuildingNode implements Pool.Poolable {
         Actor actor = ActorComponent.get(this.entity).getActor();
         // Tap square half-size 20, tap count interval 0.4 s, long press after 0.35 s, fling delay
         // 0.15 s.
-        actor.addListener(new ActorGestureListener(20, 0.4f, 0.35f, 0.15f) {
+        actor.addListener(new ActorGestureListener(20, 0.4f, Const.UX.LONG_PRESS_DURATION, 0.15f) {
 
             @Override
             public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -291,7 +293,7 @@ public abstract class CommonBuildingNode implements Pool.Poolable {
         }
         DrawableUtils.initRegion(ctx, inactiveBuilding, "game", regionName);
         // Layer 43 places the overlay between the deactivated timer background and the timer.
-        RenderLayerComponent.get(inactiveBuilding).setLayer(43);
+        RenderLayerComponent.get(inactiveBuilding).setLayer(RenderLayers.DEACTIVATED_BUILDING);
 
         inactiveBuilding.add(EntityUtils.component(ctx, SpatialBindComponent.class).init(entity).setBindPosition(true));
         PositionComponent.get(inactiveBuilding).set(0, SizeComponent.get(entity).getHeight() / 2f);
@@ -390,9 +392,9 @@ public abstract class CommonBuildingNode implements Pool.Poolable {
      */
     private void setTimerRenderLayer(boolean deactivated) {
         if (timerBackground != null) {
-            RenderLayerComponent.get(timerBackground).setLayer(deactivated ? 42 : 100);
+            RenderLayerComponent.get(timerBackground).setLayer(deactivated ? RenderLayers.DEACTIVATED_BUILDING_TIMER_BACK : 100);
         }
-        RenderLayerComponent.get(timer).setLayer(deactivated ? 44 : 103);
+        RenderLayerComponent.get(timer).setLayer(deactivated ? RenderLayers.DEACTIVATED_BUILDING_TIMER : 103);
     }
 
     private void initSpeedup() {
@@ -436,7 +438,7 @@ public abstract class CommonBuildingNode implements Pool.Poolable {
         upgradeProgressFill = new FilledDrawable((TextureRegionDrawable) progressFillImg.getDrawable());
         progressFillImg.setDrawable(upgradeProgressFill);
 
-        RenderLayerComponent.get(upgradeProgress).setLayer(105);
+        RenderLayerComponent.get(upgradeProgress).setLayer(RenderLayers.BUILDING_UPGRADE_PROGRESS);
 
         ctx.getEngine().addEntity(upgradeProgress);
 

@@ -4,6 +4,7 @@ import com.badlogic.ashley.core.Engine;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.EntitySystem;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.soldatix.common.eventmanager.EventHandler;
 import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
@@ -98,7 +99,7 @@ public class EnemyCommonSpawnController extends EntitySystem implements EventHan
             TileLayerRenderSystem tileLayerRenderSystem = ctx.getSystem(TileLayerRenderSystem.class);
 
             // The marker is placed one tile above the creation controller's spawn tile.
-            Vector2 pos = tileLayerRenderSystem.getTileWorldPos(creationController.getSpawnTileX(), creationController.getSpawnTileY() + 1, 4);
+            Vector2 pos = tileLayerRenderSystem.getTileWorldPos(creationController.getSpawnTileX(), creationController.getSpawnTileY() + 1, Align.bottom);
             PositionComponent.get(spawn).set(pos.x, pos.y);
 
             refreshVisibility();

@@ -27,6 +27,7 @@ import lv.yarr.defence.data.events.ExplorationLevelChangedEvent;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.PositionOriginComponent;
@@ -164,7 +165,7 @@ public class EnemySpawnButtonController extends EntitySystem implements EventHan
     private void createButton() {
         entity = getEngine().createEntity();
         DrawableUtils.initLml(ctx, entity, Gdx.files.internal("lml/game-hud/btn-spawn.lml"));
-        RenderLayerComponent.get(entity).setLayer(15);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.ENEMY_SPAWN_BUTTON);
 
         PositionOriginComponent cOrigin = PositionOriginComponent.get(entity);
         cOrigin.setOrigin(Align.center);

@@ -18,10 +18,12 @@ import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
 import com.soldatix.common.graphics.ParticleUtils;
 
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.ColorComponent;
 import lv.yarr.defence.screens.game.components.ParticleEffectComponent;
@@ -381,7 +383,7 @@ public class FreezeCannonController extends CommonBuildingController<FreezeCanno
 			final Entity bullet = BulletProducer.create(ctx,
 					midPos.x + tmpVec2.x,
 					midPos.y + tmpVec2.y,
-					25, tmpVec2.angle(),
+					Const.Bullet.SPEED_SLOW, tmpVec2.angle(),
 					GameMath.evalCannonRange(cCannon),
 					GameMath.evalCannonDmg(cCannon, cBuilding),
 					BulletType.FREEZE,
@@ -397,7 +399,7 @@ public class FreezeCannonController extends CommonBuildingController<FreezeCanno
 			final Engine engine = ctx.getEngine();
 			final Entity particle = engine.createEntity();
 			DrawableUtils.initParticles(ctx, particle, "cannon-freeze-shot0");
-			RenderLayerComponent.get(particle).setLayer(1000);
+			RenderLayerComponent.get(particle).setLayer(RenderLayers.TOP_EFFECTS);
 			PositionComponent.get(particle).set(PositionComponent.get(bullet));
 			// The particle entity removes itself once the effect completes.
 			ParticleEffectComponent.get(particle).setRemoveOnCompletion(true);
@@ -541,7 +543,7 @@ public class FreezeCannonController extends CommonBuildingController<FreezeCanno
 			rangeIndicator = ctx.getEngine().createEntity();
 
 			DrawableUtils.initActor(ctx, rangeIndicator, new CannonRangeIndicator(ctx));
-			RenderLayerComponent.get(rangeIndicator).setLayer(100);
+			RenderLayerComponent.get(rangeIndicator).setLayer(RenderLayers.CANNON_RANGE);
 			rangeIndicator.add(EntityUtils.component(ctx, SpatialBindComponent.class)
 					.init(entity)
 					.setBindPosition(true));

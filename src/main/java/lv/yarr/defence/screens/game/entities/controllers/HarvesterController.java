@@ -22,10 +22,12 @@ import lv.yarr.common.ModifiableFloat;
 import lv.yarr.defence.analytics.GameAnalyst;
 import lv.yarr.defence.data.BuildingType;
 import lv.yarr.defence.data.HarvesterData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.ColorComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
@@ -225,7 +227,7 @@ public class HarvesterController extends CommonBuildingController<HarvesterContr
             Entity splashEntity = engine.createEntity();
             DrawableUtils.initParticles(ctx, splashEntity, "coin-splash0");
             RenderLayerComponent rLayerC = RenderLayerComponent.get(splashEntity);
-            rLayerC.setLayer(1000);
+            rLayerC.setLayer(RenderLayers.TOP_EFFECTS);
             PositionComponent posC = PositionComponent.get(splashEntity);
             posC.set(centerX, centerY);
 
@@ -296,7 +298,7 @@ public class HarvesterController extends CommonBuildingController<HarvesterContr
 
             // The gesture arguments are tap square half-size 20, tap count interval 0.4s, long
             // press 0.35s and max fling delay 0.15s.
-            actor.addListener(new ActorGestureListener(20f, 0.4f, 0.35f, 0.15f) {
+            actor.addListener(new ActorGestureListener(20f, 0.4f, Const.UX.LONG_PRESS_DURATION, 0.15f) {
                 @Override
                 public void tap(InputEvent event, float x, float y, int count, int button) {
                     // A tap opens the upgrade tip only when no tip is showing, the camera is not

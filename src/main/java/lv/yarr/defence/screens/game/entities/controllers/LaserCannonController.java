@@ -19,10 +19,12 @@ import com.soldatix.common.eventmanager.EventParams;
 
 import lv.yarr.common.ModifiableFloat;
 import lv.yarr.defence.data.LaserCannonData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.ColorComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
@@ -106,7 +108,7 @@ public class LaserCannonController extends CommonBuildingController<LaserCannonC
             Actor actor = ActorComponent.get(self.entity).getActor();
             // Uses the standard libGDX gesture tuning: a tap square of 20, a tap interval of 0.4
             // s, a long press of 0.35 s and a fling delay of 0.15 s.
-            actor.addListener(new ActorGestureListener(20, 0.4f, 0.35f, 0.15f) {
+            actor.addListener(new ActorGestureListener(20, 0.4f, Const.UX.LONG_PRESS_DURATION, 0.15f) {
                 @Override
                 public void tap(InputEvent event, float x, float y, int count, int button) {
                     // Ignore taps if tips are visible or if user trying to pan the camera
@@ -287,7 +289,7 @@ public class LaserCannonController extends CommonBuildingController<LaserCannonC
             DrawableUtils.initActor(ctx, rangeIndicator, actor);
             RenderLayerComponent cRenderLayer = RenderLayerComponent.get(rangeIndicator);
             // Layer 100 is used for the range indicator.
-            cRenderLayer.setLayer(100);
+            cRenderLayer.setLayer(RenderLayers.CANNON_RANGE);
 
             // Attributes
             rangeIndicator.add(EntityUtils.component(ctx, SpatialBindComponent.class)

@@ -23,6 +23,7 @@ import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.ColorComponent;
 import lv.yarr.defence.screens.game.components.ParticleEffectComponent;
@@ -433,7 +434,7 @@ public class RocketCannonController extends CommonBuildingController<RocketCanno
 			Entity shotEntity = engine.createEntity();
 			DrawableUtils.initParticles(ctx, shotEntity, "cannon-normal-shot0");
 			// Draw the muzzle flash above the cannon. The range indicator uses layer 100.
-			RenderLayerComponent.get(shotEntity).setLayer(1000);
+			RenderLayerComponent.get(shotEntity).setLayer(RenderLayers.TOP_EFFECTS);
 			PositionComponent.get(shotEntity).set(shotX, shotY);
 			// The flash entity removes itself when the effect finishes, so nothing else tracks it.
 			ParticleEffectComponent.get(shotEntity).setRemoveOnCompletion(true);
@@ -474,7 +475,7 @@ public class RocketCannonController extends CommonBuildingController<RocketCanno
 		private void createRangeIndicator(float yOffset) {
 			rangeIndicator = ctx.getEngine().createEntity();
 			DrawableUtils.initActor(ctx, rangeIndicator, new CannonRangeIndicator(ctx));
-			RenderLayerComponent.get(rangeIndicator).setLayer(100);
+			RenderLayerComponent.get(rangeIndicator).setLayer(RenderLayers.CANNON_RANGE);
 			// Additional bind component used in order to move indicator when cannon is moving
 			SpatialBindComponent cSpatial = EntityUtils.component(ctx, SpatialBindComponent.class);
 			// Binding the position makes the indicator follow the cannon when it moves.

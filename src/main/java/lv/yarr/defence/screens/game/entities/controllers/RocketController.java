@@ -19,6 +19,7 @@ import com.soldatix.common.eventmanager.ashley.EntityEventParams;
 
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.components.RotationComponent;
@@ -290,7 +291,7 @@ public class RocketController extends PoolableNodeIteratingSystem<RocketControll
             Entity fx = engine.createEntity();
             DrawableUtils.initParticles(ctx, fx, "proj-bullet-universal-hit");
 
-            RenderLayerComponent.get(fx).setLayer(1000);
+            RenderLayerComponent.get(fx).setLayer(RenderLayers.TOP_EFFECTS);
             PositionComponent.get(fx).set(fxPose);
 
             entityActionSystem.addAction(fx, Actions.delay(1f, Actions.removeEntity(engine)));
@@ -302,7 +303,7 @@ public class RocketController extends PoolableNodeIteratingSystem<RocketControll
             Entity fx = engine.createEntity();
             DrawableUtils.initParticles(ctx, fx, "proj-impact-rocket");
 
-            RenderLayerComponent.get(fx).setLayer(1000);
+            RenderLayerComponent.get(fx).setLayer(RenderLayers.TOP_EFFECTS);
             PositionComponent.get(fx).set(fxPose);
 
             entityActionSystem.addAction(fx, Actions.delay(1f, Actions.removeEntity(engine)));

@@ -9,6 +9,7 @@ import lv.yarr.defence.data.BaseData;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.entities.components.BaseComponent;
@@ -31,7 +32,7 @@ public class BaseProducer {
         DrawableUtils.initRegion(ctx, entity, "game", "base");
 
         PositionComponent.get(entity).set(nodeV.x, nodeV.y);
-        RenderLayerComponent.get(entity).setLayer(50);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.BUILDINGS);
 
         // The component starts at full HP. The saved rate is then applied to maxHp.
         float maxHp = ctx.getBuildingsInfo().base.hp;

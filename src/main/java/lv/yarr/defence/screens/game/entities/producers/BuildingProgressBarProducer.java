@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.PositionOriginComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
@@ -53,7 +54,7 @@ public class BuildingProgressBarProducer {
         Entity entity = engine.createEntity();
         DrawableUtils.initActor(ctx, entity, actor);
         actor.setTouchable(Touchable.disabled);
-        RenderLayerComponent.get(entity).setLayer(60);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.BUILDING_BARS);
         PositionOriginComponent.get(entity).setOrigin(Align.bottomLeft);
         PositionComponent.get(entity).set(offX - (width / 2), offY);
 

@@ -4,6 +4,7 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 
 import lv.yarr.defence.data.CannonData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
@@ -50,11 +51,11 @@ public class CannonProducer {
         // Each upgrade's current level is restored from the saved cannon data.
         Upgrade damageUpgrade = new Upgrade(500, 3.5f, 5);
         damageUpgrade.setCurrentLevel(cannonData.getDamageUpgradeLvl());
-        Upgrade rangeUpgrade = new Upgrade(2500, 3.5f, 5);
+        Upgrade rangeUpgrade = new Upgrade(Const.UpgradePrices.Cannon.CANON_RANGE_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Cannon.CANON_RANGE_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         rangeUpgrade.setCurrentLevel(cannonData.getRangeUpgradeLvl());
-        Upgrade rateUpgrade = new Upgrade(100, 3.5f, 5);
+        Upgrade rateUpgrade = new Upgrade(Const.UpgradePrices.Cannon.CANON_SPEED_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Cannon.CANON_SPEED_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         rateUpgrade.setCurrentLevel(cannonData.getSpeedUpgradeLvl());
-        Upgrade specialUpgrade = new Upgrade(1000, 4f, 5);
+        Upgrade specialUpgrade = new Upgrade(Const.UpgradePrices.Cannon.CANON_CARTRIDGE_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Cannon.CANON_CARTRIDGE_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         specialUpgrade.setCurrentLevel(cannonData.getCartridgeUpgradeLvl());
 
         CannonInfo cannonInfo = ctx.getBuildingsInfo().cannon;
@@ -64,7 +65,7 @@ public class CannonProducer {
         // The upgrades are passed in rate, damage, range, special order. The collateral cannon
         // uses a different order.
         cannonComp.initUpgrades(rateUpgrade, damageUpgrade, rangeUpgrade, specialUpgrade);
-        cannonComp.initBase(2.5f, cannonInfo.baseDmg, cannonInfo.baseRange, 999999999);
+        cannonComp.initBase(Const.Cannon.BASE_CARTRIDGE_COOLDOWN, cannonInfo.baseDmg, cannonInfo.baseRange, Const.Cannon.BASE_CARTRIDGE_CAPACITY);
         cannonEntity.add(EntityUtils.component(ctx, GeneralCannonComponent.class).init(cannonData.getBuildingType()));
 
         BuildingHpAutoUpgradeComponent hpAutoUpgradeC = EntityUtils.component(ctx, BuildingHpAutoUpgradeComponent.class).init(5, maxHpEvaluator);

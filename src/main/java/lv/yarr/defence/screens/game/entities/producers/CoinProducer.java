@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Align;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.PositionOriginComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
@@ -25,7 +26,7 @@ public class CoinProducer {
         DrawableUtils.initRegion(ctx, entity, "game-hud", "ic-coin");
         PositionOriginComponent.get(entity).setOrigin(Align.center);
         PositionComponent.get(entity).set(x, y);
-        RenderLayerComponent.get(entity).setLayer(75);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.COINS);
 
         CoinComponent coinC = EntityUtils.component(ctx, CoinComponent.class).init(coinAmount, notifyEarn);
         entity.add(coinC);

@@ -4,10 +4,12 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 
 import lv.yarr.defence.data.CollateralCannonData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.entities.BuildingHpAutoUpgrader;
@@ -55,7 +57,7 @@ public class CollateralCannonProducer {
         damageUpgrade.setCurrentLevel(cannonData.getDmgUpgradeLvl());
         Upgrade rateUpgrade = new Upgrade(45000, 4f, 5);
         rateUpgrade.setCurrentLevel(cannonData.getDmgUpgradeLvl());
-        Upgrade rangeUpgrade = new Upgrade(30000, 5f, 5);
+        Upgrade rangeUpgrade = new Upgrade(Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_RANGE_UPGRADE_FIRST_PRICE, Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_RANGE_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         rangeUpgrade.setCurrentLevel(cannonData.getDmgUpgradeLvl());
         // The upgrades are passed in damage, range, rate order. The component is configured fully
         // before it is added to the entity.
@@ -65,7 +67,7 @@ public class CollateralCannonProducer {
         // Drawable
         DrawableUtils.initRegion(ctx, cannonEntity, "game", "cannon-base2");
         PositionComponent.get(cannonEntity).set(node.x, node.y);
-        RenderLayerComponent.get(cannonEntity).setLayer(50);
+        RenderLayerComponent.get(cannonEntity).setLayer(RenderLayers.BUILDINGS);
 
         cannonEntity.add(EntityUtils.component(ctx, GeneralCannonComponent.class).init(cannonData.getBuildingType()));
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.PositionOriginComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
@@ -80,11 +81,11 @@ public class EnemyProducer {
             case BOSS_M:
             case BOSS_B:
             case HEAVY:
-                return 50;
+                return RenderLayers.ENEMIES_BIG;
             case FLYING:
-                return 90;
+                return RenderLayers.ENEMIES_AIR;
             default:
-                return 49;
+                return RenderLayers.ENEMIES_SMALL;
         }
     }
 

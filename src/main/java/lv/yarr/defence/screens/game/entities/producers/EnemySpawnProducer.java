@@ -7,6 +7,7 @@ import lv.yarr.defence.data.EnemySpawnData;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.PositionOriginComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
@@ -53,7 +54,7 @@ public class EnemySpawnProducer {
         // HP is the data's rate times the argument: 2 × 1.5 gives 3.
         buildingComponent.setHp(data.getHpRate() * hpRate);
         // Raised from 10 to the building layer 50 once active.
-        RenderLayerComponent.get(entity).setLayer(50);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.BUILDINGS);
         entity.add(buildingComponent);
 
         DrawableUtils.changeRegion(context, entity, "game", "spawn" + data.getIndex());

@@ -11,6 +11,7 @@ import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.common.ColorizationUtil;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ParticleEffectComponent;
 import lv.yarr.defence.screens.game.components.PivotOriginComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
@@ -37,7 +38,7 @@ public class EnemyStuffProducer {
         
         GameProgressBar progressBar = new GameProgressBar(context, "bar-enemy-hp-back", "bar-enemy-hp", width);
         DrawableUtils.initActor(context, entity, progressBar);
-        RenderLayerComponent.get(entity).setLayer(92);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.ENEMIES_HP);
         PositionOriginComponent.get(entity).setOrigin(12);
 
         // Shifting x left by half the width centres the bar on offsetX: width 20 at offsetX 0
@@ -86,7 +87,7 @@ public class EnemyStuffProducer {
                 .setStartImmediately(true)
                 .setRemoveOnCompletion(true);
         PositionComponent.get(particle).set(pos);
-        RenderLayerComponent.get(particle).setLayer(1000);
+        RenderLayerComponent.get(particle).setLayer(RenderLayers.TOP_EFFECTS);
         ParticleEffectComponent.get(particle).setRemoveOnCompletion(true);
         ColorizationUtil.colorizeDeathEffect(context, ParticleEffectComponent.get(particle).getEffect(), colorProfile);
 
@@ -133,7 +134,7 @@ public class EnemyStuffProducer {
                 .setStartImmediately(true)
                 .setRemoveOnCompletion(true);
         PositionComponent.get(particle).set(pos);
-        RenderLayerComponent.get(particle).setLayer(1000);
+        RenderLayerComponent.get(particle).setLayer(RenderLayers.TOP_EFFECTS);
         ParticleEffectComponent.get(particle).setRemoveOnCompletion(true);
         ColorizationUtil.colorizeDeathEffect(context, ParticleEffectComponent.get(particle).getEffect(), colorProfile);
 
@@ -175,7 +176,7 @@ public class EnemyStuffProducer {
                 .setStartImmediately(true)
                 .setRemoveOnCompletion(true);
         PositionComponent.get(particle).set(pos);
-        RenderLayerComponent.get(particle).setLayer(1000);
+        RenderLayerComponent.get(particle).setLayer(RenderLayers.TOP_EFFECTS);
         ParticleEffectComponent.get(particle).setRemoveOnCompletion(true);
         ColorizationUtil.colorizeDeathEffect(context, ParticleEffectComponent.get(particle).getEffect(), colorProfile);
 

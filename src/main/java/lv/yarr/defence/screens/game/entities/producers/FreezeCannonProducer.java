@@ -4,6 +4,7 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 
 import lv.yarr.defence.data.FreezeCannonData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
@@ -51,10 +52,10 @@ public class FreezeCannonProducer {
         Upgrade rangeUpgrade = new Upgrade(3_000, 3.5f, 5);
         rangeUpgrade.setCurrentLevel(data.getRangeUpgradeLvl());
 
-        Upgrade speedUpgrade = new Upgrade(300, 4.5f, 5);
+        Upgrade speedUpgrade = new Upgrade(Const.UpgradePrices.Freeze.FREEZE_CANON_SPEED_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Freeze.FREEZE_CANON_SPEED_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         speedUpgrade.setCurrentLevel(data.getSpeedUpgradeLvl());
 
-        Upgrade powerUpgrade = new Upgrade(750, 4f, 5);
+        Upgrade powerUpgrade = new Upgrade(Const.UpgradePrices.Freeze.FREEZE_CANON_POWER_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Freeze.FREEZE_CANON_POWER_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         powerUpgrade.setCurrentLevel(data.getPowerUpgradeLvl());
 
         FreezeCannonInfo info = context.getBuildingsInfo().freezeCannon;
@@ -65,7 +66,7 @@ public class FreezeCannonProducer {
             fcComponent.initUpgrades(speedUpgrade, rangeUpgrade, powerUpgrade);
             // Damage and freeze power come from the shared buildings info, not from the saved
             // data.
-            fcComponent.initBase(5, info.baseDmg, 99999999, info.baseFreezePower);
+            fcComponent.initBase(Const.FreezeCannon.BASE_CARTRIDGE_COOLDOWN, info.baseDmg, Const.FreezeCannon.BASE_CARTRIDGE_CAPACITY, info.baseFreezePower);
         }
         entity.add(EntityUtils.component(context, GeneralCannonComponent.class)
                 .init(data.getBuildingType()));

@@ -7,6 +7,7 @@ import lv.yarr.defence.data.HarvesterData;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.entities.HarvesterUtil;
@@ -50,7 +51,7 @@ public class HarvesterProducer {
         // initBase and initUpgrades.
         DrawableUtils.initRegion(ctx, entity, "game", HarvesterUtil.evalBaseName(harvesterComponent));
         PositionComponent.get(entity).set(tile.x, tile.y);
-        RenderLayerComponent.get(entity).setLayer(50);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.BUILDINGS);
 
         return entity;
     }

@@ -3,6 +3,7 @@ package lv.yarr.defence.screens.game.entities.producers;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Align;
 
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
@@ -47,8 +48,8 @@ public class LaserBeamProducer {
         ColorComponent.get(glow).setColor(Color.valueOf("FCBEFDff"));
         // Three times the beam's width of 0.4, with the same length.
         SizeComponent.get(glow).set(1.2f, length);
-        PositionOriginComponent.get(glow).setOrigin(4);
-        PivotOriginComponent.get(glow).setOrigin(4);
+        PositionOriginComponent.get(glow).setOrigin(Align.bottom);
+        PivotOriginComponent.get(glow).setOrigin(Align.bottom);
 
         // The glow's own position and rotation are never set. It takes position, rotation and
         // scale from the beam.

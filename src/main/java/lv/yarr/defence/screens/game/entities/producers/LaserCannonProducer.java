@@ -4,6 +4,7 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 
 import lv.yarr.defence.data.LaserCannonData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
@@ -50,9 +51,9 @@ public class LaserCannonProducer {
         Upgrade durationUpgrade = new Upgrade(10000.0, 5f, 5);
         // Each upgrade starts at the level saved in the data.
         durationUpgrade.setCurrentLevel(data.getDurationUpgradeLvl());
-        Upgrade damageUpgrade = new Upgrade(20000.0, 4f, 5);
+        Upgrade damageUpgrade = new Upgrade(Const.UpgradePrices.LaserCannon.LASER_CANNON_DMG_UPGRADE_FIRST_PRICE, Const.UpgradePrices.LaserCannon.LASER_CANNON_DMG_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         damageUpgrade.setCurrentLevel(data.getDamageUpgradeLvl());
-        Upgrade rangeUpgrade = new Upgrade(30000.0, 3.5f, 5);
+        Upgrade rangeUpgrade = new Upgrade(Const.UpgradePrices.LaserCannon.LASER_CANNON_RANGE_UPGRADE_FIRST_PRICE, Const.UpgradePrices.LaserCannon.LASER_CANNON_RANGE_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         rangeUpgrade.setCurrentLevel(data.getRangeUpgradeLvl());
 
         LaserCannonComponent laserCannon = EntityUtils.component(ctx, LaserCannonComponent.class);

@@ -7,6 +7,7 @@ import lv.yarr.defence.data.MultiplexerData;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.entities.components.BuildingComponent;
@@ -42,7 +43,7 @@ public class MultiplexerProducer {
 
         DrawableUtils.initRegion(ctx, entity, "game", "station-harvest");
         PositionComponent.get(entity).set(tile.x, tile.y);
-        RenderLayerComponent.get(entity).setLayer(50);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.BUILDINGS);
 
         return entity;
     }

@@ -4,9 +4,11 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 
 import lv.yarr.defence.data.ObstacleData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.entities.components.BuildingComponent;
@@ -30,11 +32,11 @@ public class ObstacleProducer {
         PositionComponent positionComponent = PositionComponent.get(entity);
         PositionComponent.get(entity).set(tile.x, tile.y);
         positionComponent.add(tilesRenderSystem.getTileSize(), 0);
-        RenderLayerComponent.get(entity).setLayer(50);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.BUILDINGS);
 
         entity.add(EntityUtils.component(ctx, ObstacleComponent.class).init());
         // Marked as an obstacle. It gets no upgrades and no HP auto-upgrade.
-        entity.add(EntityUtils.component(ctx, BuildingComponent.class).init(data, 3f, 3f).obstacle());
+        entity.add(EntityUtils.component(ctx, BuildingComponent.class).init(data, Const.BUILDING_HP, Const.BUILDING_HP).obstacle());
 
         return entity;
     }

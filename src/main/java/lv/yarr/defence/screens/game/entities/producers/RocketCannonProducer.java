@@ -4,6 +4,7 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 
 import lv.yarr.defence.data.RocketCannonData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
@@ -49,9 +50,9 @@ public class RocketCannonProducer {
         // Each upgrade starts at its saved level.
         Upgrade speedUpgrade = new Upgrade(2000.0, 5f, 5);
         speedUpgrade.setCurrentLevel(data.getSpeedUpgradeLvl());
-        Upgrade damageUpgrade = new Upgrade(4000.0, 4f, 5);
+        Upgrade damageUpgrade = new Upgrade(Const.UpgradePrices.RocketCannon.DMG_UPGRADE_FIRST_PRICE, Const.UpgradePrices.RocketCannon.DMG_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         damageUpgrade.setCurrentLevel(data.getDamageUpgradeLvl());
-        Upgrade rangeUpgrade = new Upgrade(15000.0, 3.5f, 5);
+        Upgrade rangeUpgrade = new Upgrade(Const.UpgradePrices.RocketCannon.RANGE_UPGRADE_FIRST_PRICE, Const.UpgradePrices.RocketCannon.RANGE_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         rangeUpgrade.setCurrentLevel(data.getRangeUpgradeLvl());
 
         RocketCannonComponent rocketCannon = EntityUtils.component(ctx, RocketCannonComponent.class);

@@ -2,6 +2,7 @@ package lv.yarr.defence.screens.game.entities.producers;
 
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
+import com.badlogic.gdx.utils.Align;
 
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
@@ -24,9 +25,9 @@ public class RocketProducer {
         PooledEngine engine = ctx.getEngine();
         Entity rocket = engine.createEntity();
         DrawableUtils.initRegion(ctx, rocket, "game",  "proj-rocket1");
-        // Origin 1 here, while the jet uses 4, like the laser parts.
-        PositionOriginComponent.get(rocket).setOrigin(1);
-        PivotOriginComponent.get(rocket).setOrigin(1);
+        // Origin Align.center here, while the jet uses Align.bottom, like the laser parts.
+        PositionOriginComponent.get(rocket).setOrigin(Align.center);
+        PivotOriginComponent.get(rocket).setOrigin(Align.center);
         PositionComponent.get(rocket).set(x, y);
         RotationComponent.get(rocket).setRotation(rotation);
         RenderLayerComponent.get(rocket).setLayer(120);
@@ -43,8 +44,8 @@ public class RocketProducer {
                 .setBindRotation(true));
         // Binds the jet's deletion to the rocket.
         rocketJet.add(engine.createComponent(BoundDeletionComponent.class).init(rocket));
-        PositionOriginComponent.get(rocketJet).setOrigin(4);
-        PivotOriginComponent.get(rocketJet).setOrigin(4);
+        PositionOriginComponent.get(rocketJet).setOrigin(Align.bottom);
+        PivotOriginComponent.get(rocketJet).setOrigin(Align.bottom);
         // One layer below the rocket's 120.
         RenderLayerComponent.get(rocketJet).setLayer(119);
         ParticleEffectComponent.get(rocketJet).setStartImmediately(true);

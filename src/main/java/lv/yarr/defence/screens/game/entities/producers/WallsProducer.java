@@ -6,10 +6,12 @@ import com.badlogic.ashley.core.PooledEngine;
 import lv.yarr.defence.data.BuildingData;
 import lv.yarr.defence.data.BuildingType;
 import lv.yarr.defence.data.WallData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.PositionOriginComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
@@ -44,11 +46,11 @@ public class WallsProducer {
         // WALL_1x2 is shifted half a tile right, and the other types a full tile. With a tile size
         // of 32, that is 16 versus 32.
         positionComponent.add(data.getBuildingType() == BuildingType.WALL_1x2 ? tilesRenderSystem.getTileSize() / 2f : tilesRenderSystem.getTileSize(), 0);
-        RenderLayerComponent.get(entity).setLayer(50);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.BUILDINGS);
 
         entity.add(createBuildingComponent(ctx, data));
 
-        Upgrade armorUpgrade = new Upgrade(40.0, 1.3f, 5);
+        Upgrade armorUpgrade = new Upgrade(Const.UpgradePrices.ARMOR_UPGRADE_FIRST_PRICE, Const.UpgradePrices.ARMOR_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         armorUpgrade.setCurrentLevel(data.getArmorUpgradeLvl());
         // The same armor Upgrade instance is registered with the auto-upgrade component below, so
         // both see one level.

@@ -35,6 +35,7 @@ import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
 import lv.yarr.defence.screens.game.common.ColorizationUtil;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.ColorComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
@@ -564,7 +565,7 @@ public class EnemyController extends PoolableNodeIteratingSystem<EnemyController
         Array<Vector2> waypoints = tmpWaypoints;
         for (MapNode smallNode : outPath) {
             node.targetPath.add(smallNode);
-            Vector2 waypoint = new Vector2(tileLayerRenderSystem.getTileWorldPos(smallNode.x, smallNode.y, 1));
+            Vector2 waypoint = new Vector2(tileLayerRenderSystem.getTileWorldPos(smallNode.x, smallNode.y, Align.center));
             applyPosOffset(waypoint, node.cEnemy.getAreaType(), tileLayerRenderSystem.getTileSize());
             waypoints.add(waypoint);
         }
@@ -820,7 +821,7 @@ public class EnemyController extends PoolableNodeIteratingSystem<EnemyController
             DrawableUtils.initRegion(controller.ctx, shadowEntity, "game", "enemy-shadow64");
             ColorComponent.get(shadowEntity).setColor(0f, 0f, 0f, 0.1f);
             PositionOriginComponent.get(shadowEntity).setOrigin(Align.center);
-            RenderLayerComponent.get(shadowEntity).setLayer(47);
+            RenderLayerComponent.get(shadowEntity).setLayer(RenderLayers.SPRITE_ENEMY_SHADOW);
             ScaleComponent cShadowScale = ScaleComponent.get(shadowEntity);
             cShadowScale.setScale(EnemyProducer.resolveShadowScaling(cEnemy.getVisualType()));
             PositionComponent cShadowPos = PositionComponent.get(shadowEntity);
@@ -840,7 +841,7 @@ public class EnemyController extends PoolableNodeIteratingSystem<EnemyController
                 DrawableUtils.resizeToWorldUnits(lightDrawable);
                 DrawableUtils.initActor(controller.ctx, lightEntity, lightDrawable);
                 PositionOriginComponent.get(lightEntity).setOrigin(Align.center);
-                RenderLayerComponent.get(lightEntity).setLayer(25);
+                RenderLayerComponent.get(lightEntity).setLayer(RenderLayers.SPRITE_ENEMY_LIGHT);
                 ScaleComponent.get(lightEntity).setScale(EnemyProducer.resolveShadowScaling(cEnemy.getVisualType()) * 1.1f);
                 PositionComponent.get(lightEntity).set(0, -.25f);
                 lightEntity.add(EntityUtils.component(controller.ctx, SpatialBindComponent.class).init(entity).setBindPosition(true));

@@ -214,12 +214,12 @@ public class GameMath {
      */
     public static double evalCanonPrice(GameData gd) {
         final int count = countBuildings(gd, BuildingType.CANNON, false);
-        return 20 + count * 16f * Math.pow(1.1f, count);
+        return Const.Prices.FIRST_CANON + count * Const.Prices.CANON_PRICE_ADDITION_BASE * Math.pow(Const.Prices.CANON_PRICE_ADDITION_POW_BASE, count);
     }
 
     public static double evalFreezeCanonPrice(GameData gd) {
         final int count = countBuildings(gd, BuildingType.FREEZE_CANNON, false);
-        return 1000 + count * 3000f * Math.pow(1.5f, count);
+        return Const.Prices.FIRST_FREEZE_CANON + count * Const.Prices.FREEZE_CANON_PRICE_ADDITION_BASE * Math.pow(Const.Prices.FREEZE_CANON_PRICE_ADDITION_POW_BASE, count);
     }
 
     public static double evalLaserPrice(GameData gd) {

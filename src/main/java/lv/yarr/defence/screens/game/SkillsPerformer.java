@@ -143,10 +143,10 @@ public class SkillsPerformer {
                         Entity entity = engine.createEntity();
                         DrawableUtils.initParticles(ctx, entity, "skills/skill-fireball0");
                         ParticleEffectComponent fxComp = ParticleEffectComponent.get(entity);
-                        fxComp.getEffect().setScale(0.046698872f * particleDefScale);
+                        fxComp.getEffect().setScale(WorldStageSystem.UPP * particleDefScale);
                         fxComp.getActor().setDeltaMultiplier(1f / durationMultiplier);
 
-                        RenderLayerComponent.get(entity).setLayer(1000);
+                        RenderLayerComponent.get(entity).setLayer(RenderLayers.TOP_EFFECTS);
                         PositionComponent.get(entity).set(targetX, targetY);
 
                         engine.getSystem(EntityActionSystem.class).addAction(entity, Actions.delay(1f, Actions.removeEntity(engine)));

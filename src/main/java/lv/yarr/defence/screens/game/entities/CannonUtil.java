@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.PivotOriginComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
@@ -124,7 +125,7 @@ public class CannonUtil {
     private static void prepareCannonTop(GameContext context, Entity towerRoot, Entity cannonTop, String topName) {
         Engine engine = context.getEngine();
 
-        RenderLayerComponent.get(cannonTop).setLayer(80);
+        RenderLayerComponent.get(cannonTop).setLayer(RenderLayers.CANNON_TOP);
         // The position is (0, offset) in tower-relative terms. The position binding added below
         // keeps the top with towerRoot.
         PositionComponent.get(cannonTop).set(0f, resolveOffsetY(topName));

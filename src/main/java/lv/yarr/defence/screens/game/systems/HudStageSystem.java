@@ -13,6 +13,7 @@ import com.soldatix.common.eventmanager.EventParams;
 
 import lv.yarr.defence.App;
 import lv.yarr.defence.common.TimeUtil;
+import lv.yarr.defence.screens.game.InputPriorities;
 import lv.yarr.defence.screens.game.events.ScreenResizeEvent;
 
 import main.java.com.badlogic.gdx.utils.viewport.CustomExtendViewport;
@@ -55,7 +56,7 @@ public class HudStageSystem extends EntitySystem implements EventHandler {
         engine.getSystem(EventsSystem.class).getManager().addHandler(this, ScreenResizeEvent.class);
 
         // Stage input is registered at priority 50; the click-sound processor uses 1000.
-        engine.getSystem(InputMultiplexerSystem.class).getMultiplexer().addProcessor(stage, 50);
+        engine.getSystem(InputMultiplexerSystem.class).getMultiplexer().addProcessor(stage, InputPriorities.HUD_STAGE);
     }
 
     @Override

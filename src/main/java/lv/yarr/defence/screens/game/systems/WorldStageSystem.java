@@ -12,6 +12,7 @@ import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
 
 import lv.yarr.defence.App;
+import lv.yarr.defence.screens.game.InputPriorities;
 import lv.yarr.defence.screens.game.events.ScreenResizeEvent;
 
 import main.java.com.badlogic.gdx.utils.viewport.CustomExtendViewport;
@@ -60,7 +61,7 @@ public class WorldStageSystem extends EntitySystem
 
         engine.getSystem(EventsSystem.class).getManager().addHandler(this, ScreenResizeEvent.class);
         // Index 0 makes the world stage receive input before the processors already added.
-        engine.getSystem(InputMultiplexerSystem.class).getMultiplexer().addProcessor(stage, 0);
+        engine.getSystem(InputMultiplexerSystem.class).getMultiplexer().addProcessor(stage, InputPriorities.WORLD_STAGE);
     }
 
     @Override

@@ -24,6 +24,7 @@ import lv.yarr.defence.data.events.BuildingUpgradeCompletedEvent;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.components.SizeComponent;
@@ -251,7 +252,7 @@ public class BuildCannonTutorialPartHandler extends HudButtonsTutorialPartHandle
                     if (!speedupStarted && isStarted && !completed) {
                         place = ctx.getEngine().createEntity();
                         DrawableUtils.initRegion(ctx, place, "game", "tut-building-place");
-                        RenderLayerComponent.get(place).setLayer(40);
+                        RenderLayerComponent.get(place).setLayer(RenderLayers.TUT_BUILDING_PLACE);
 
                         TileLayerRenderSystem tileLayerSystem = ctx.getSystem(TileLayerRenderSystem.class);
                         Vector2 worldPos = tileLayerSystem.getTileWorldPos(targetPlace.x, targetPlace.y, Align.bottomRight);

@@ -15,6 +15,7 @@ import lv.yarr.defence.data.events.EnemySpawnsKilledAmountChangedEvent;
 import lv.yarr.defence.data.events.ExplorationLevelChangedEvent;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.components.VisibilityComponent;
@@ -52,7 +53,7 @@ public class EnemyCommonSpawnController extends EntitySystem implements EventHan
         spawn = ctx.getEngine().createEntity();
         DrawableUtils.initRegion(ctx, spawn, "game", "common-enemy-spawn");
 
-        RenderLayerComponent.get(spawn).setLayer(45);
+        RenderLayerComponent.get(spawn).setLayer(RenderLayers.COMMON_ENEMY_SPAWN);
         VisibilityComponent.get(spawn).setVisible(false);
         ctx.getEngine().addEntity(spawn);
 

@@ -19,6 +19,7 @@ import com.soldatix.common.eventmanager.EventParams;
 import com.soldatix.common.graphics.ParticleUtils;
 
 import lv.yarr.defence.data.RocketCannonData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
@@ -193,7 +194,7 @@ public class RocketCannonController extends CommonBuildingController<RocketCanno
 
 			// libGDX arguments: half tap square 20, tap count interval 0.4 s, long press 0.35 s,
 			// max fling delay 0.15 s.
-			ActorComponent.get(this.entity).getActor().addListener(new ActorGestureListener(20f, 0.4f, 0.35f, 0.15f) {
+			ActorComponent.get(this.entity).getActor().addListener(new ActorGestureListener(20f, 0.4f, Const.UX.LONG_PRESS_DURATION, 0.15f) {
 				@Override
 				public void tap(InputEvent event, float x, float y, int count, int button) {
 					if (!hasVisibleTips()) {

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.soldatix.common.eventmanager.EventInfo;
 import com.soldatix.common.eventmanager.EventParams;
 
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
@@ -111,7 +112,7 @@ public class WallController  extends CommonBuildingController<WallController.Wal
             ActorComponent cActor = ActorComponent.get(entity);
             // Gesture settings: 20 half tap square size, 0.4s tap count interval, 0.35s long
             // press, 0.15s max fling delay.
-            cActor.getActor().addListener(new ActorGestureListener(20, 0.4f, 0.35f, 0.15f) {
+            cActor.getActor().addListener(new ActorGestureListener(20, 0.4f, Const.UX.LONG_PRESS_DURATION, 0.15f) {
 
                 @Override
                 public void tap(InputEvent event, float x, float y, int count, int button) {

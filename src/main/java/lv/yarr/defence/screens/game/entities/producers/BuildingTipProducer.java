@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Interpolation;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ActorComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
@@ -24,7 +25,7 @@ public class BuildingTipProducer {
     public static Entity create(GameContext ctx, String regionName, Entity owner, Runnable onClickAction) {
         Entity tipEntity = ctx.getEngine().createEntity();
         DrawableUtils.initRegion(ctx, tipEntity, "game", regionName);
-        RenderLayerComponent.get(tipEntity).setLayer(150);
+        RenderLayerComponent.get(tipEntity).setLayer(RenderLayers.BUILDING_TIPS);
         PositionComponent.get(tipEntity).set(0, 4.3F);
         tipEntity.add(EntityUtils.component(ctx, SpatialBindComponent.class).init(owner).setBindPosition(true));
         EntityUtils.bindDeletion(ctx, tipEntity, owner);

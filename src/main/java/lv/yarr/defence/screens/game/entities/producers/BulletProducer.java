@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.Align;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.BoundDeletionComponent;
 import lv.yarr.defence.screens.game.components.ParticleEffectComponent;
 import lv.yarr.defence.screens.game.components.PivotOriginComponent;
@@ -38,7 +39,7 @@ public class BulletProducer {
         // At angleDeg 0 the bullet moves along +x while the sprite is rotated 90. That keeps a
         // constant 90 degree offset between the sprite's rotation and its heading.
         RotationComponent.get(bulletEntity).setRotation(90f + angleDeg);
-        RenderLayerComponent.get(bulletEntity).setLayer(120);
+        RenderLayerComponent.get(bulletEntity).setLayer(RenderLayers.BULLETS);
 
         // Velocity is speed turned by angleDeg. For example, speed 10 at 90 degrees gives roughly
         // (0, 10).

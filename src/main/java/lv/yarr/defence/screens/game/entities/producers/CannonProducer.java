@@ -9,6 +9,7 @@ import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.entities.BuildingHpAutoUpgrader;
@@ -43,13 +44,13 @@ public class CannonProducer {
         // Drawable
         DrawableUtils.initRegion(ctx, cannonEntity, "game", "cannon-base1");
         PositionComponent.get(cannonEntity).set(node.x, node.y);
-        RenderLayerComponent.get(cannonEntity).setLayer(50);
+        RenderLayerComponent.get(cannonEntity).setLayer(RenderLayers.BUILDINGS);
 
-        BuildingComponent buildingComp = EntityUtils.component(ctx, BuildingComponent.class).init(cannonData, 3, 3f);
+        BuildingComponent buildingComp = EntityUtils.component(ctx, BuildingComponent.class).init(cannonData, Const.BUILDING_HP, Const.BUILDING_HP);
         cannonEntity.add(buildingComp);
 
         // Each upgrade's current level is restored from the saved cannon data.
-        Upgrade damageUpgrade = new Upgrade(500, 3.5f, 5);
+        Upgrade damageUpgrade = new Upgrade(Const.UpgradePrices.Cannon.CANON_DMG_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Cannon.CANON_DMG_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         damageUpgrade.setCurrentLevel(cannonData.getDamageUpgradeLvl());
         Upgrade rangeUpgrade = new Upgrade(Const.UpgradePrices.Cannon.CANON_RANGE_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Cannon.CANON_RANGE_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         rangeUpgrade.setCurrentLevel(cannonData.getRangeUpgradeLvl());

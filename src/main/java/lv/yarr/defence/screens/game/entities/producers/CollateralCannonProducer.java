@@ -45,7 +45,7 @@ public class CollateralCannonProducer {
         CollateralCannonInfo cannonInfo = ctx.getBuildingsInfo().collateralCannon;
 
         // Component
-        BuildingComponent buildingComp = EntityUtils.component(ctx, BuildingComponent.class).init(cannonData, 3, 3f);
+        BuildingComponent buildingComp = EntityUtils.component(ctx, BuildingComponent.class).init(cannonData, Const.BUILDING_HP, Const.BUILDING_HP);
         cannonEntity.add(buildingComp);
 
         CollateralCannonComponent cannonComp = EntityUtils.component(ctx, CollateralCannonComponent.class);
@@ -53,9 +53,9 @@ public class CollateralCannonProducer {
         // building config.
         cannonComp.init(cannonInfo.baseCooldown, cannonInfo.baseDmg, cannonInfo.baseRange);
 
-        Upgrade damageUpgrade = new Upgrade(50000, 5f, 5);
+        Upgrade damageUpgrade = new Upgrade(Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_DMG_UPGRADE_FIRST_PRICE, Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_DMG_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         damageUpgrade.setCurrentLevel(cannonData.getDmgUpgradeLvl());
-        Upgrade rateUpgrade = new Upgrade(45000, 4f, 5);
+        Upgrade rateUpgrade = new Upgrade(Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_COOLDOWN_UPGRADE_FIRST_PRICE, Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_COOLDOWN_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         rateUpgrade.setCurrentLevel(cannonData.getDmgUpgradeLvl());
         Upgrade rangeUpgrade = new Upgrade(Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_RANGE_UPGRADE_FIRST_PRICE, Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_RANGE_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         rangeUpgrade.setCurrentLevel(cannonData.getDmgUpgradeLvl());

@@ -4,6 +4,7 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 
 import lv.yarr.defence.data.DamageMultiplexerData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
@@ -29,12 +30,12 @@ public class DamageMultiplexerProducer {
         TileLayerRenderSystem.TileNode node = engine.getSystem(TileLayerRenderSystem.class).getNode(data.getX() + 1, data.getY());
 
         entity.add(EntityUtils.component(context, BuildingComponent.class)
-                .init(data, 3, 3));
+                .init(data, Const.BUILDING_HP, Const.BUILDING_HP));
         DamageMultiplexerComponent dm = EntityUtils.component(context, DamageMultiplexerComponent.class);
         {
-            dm.init(1.3f);
+            dm.init(Const.DamageMultiplexer.BASE_POWER);
 
-            Upgrade powerUpgrade = new Upgrade(125_000, 5f, 5);
+            Upgrade powerUpgrade = new Upgrade(Const.UpgradePrices.DamageMultiplexer.POWER_UPGRADE_FIRST_PRICE, Const.UpgradePrices.DamageMultiplexer.POWER_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
             // Restores the saved power level on the new Upgrade before the component receives it.
             powerUpgrade.setCurrentLevel(data.getPowerUpgradeLvl());
 

@@ -3,6 +3,7 @@ package lv.yarr.defence.screens.game.entities.producers;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
@@ -36,14 +37,14 @@ public class EnemyProducer {
         Entity entity = engine.createEntity();
 
         TileLayerRenderSystem tileRenderSystem = engine.getSystem(TileLayerRenderSystem.class);
-        Vector2 tilePos = tileRenderSystem.getTileWorldPos(spawnX, spawnY, 1);
+        Vector2 tilePos = tileRenderSystem.getTileWorldPos(spawnX, spawnY, Align.center);
 
         // Kept first because position, origin and layer components are read below with get() but
         // never added in this method, so they must exist by this point.
         String animationId = BaseEnemySpriteAnimationController.initAnimation(context, entity, enemyDescription);
         entity.add(EntityUtils.component(context, DirectionComponent.class).init());
 
-        PositionOriginComponent.get(entity).setOrigin(1);
+        PositionOriginComponent.get(entity).setOrigin(Align.center);
         PositionComponent position = PositionComponent.get(entity);
         position.set(tilePos.x, tilePos.y);
         // Only SQUARE2x2 enemies move, by half a tile on each axis: a tile size of 16 shifts them

@@ -2,6 +2,7 @@ package lv.yarr.defence.screens.game.entities.producers;
 
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
+import com.badlogic.gdx.utils.Align;
 
 import lv.yarr.defence.data.EnemySpawnData;
 import lv.yarr.defence.screens.game.DrawableUtils;
@@ -28,13 +29,13 @@ public class EnemySpawnProducer {
         TileLayerRenderSystem.TileNode node = tileLayer.getNode(data.getX(), data.getY());
 
         DrawableUtils.initRegion(context, entity, "game", "spawn" + data.getIndex() + "-disabled");
-        PositionOriginComponent.get(entity).setOrigin(1);
+        PositionOriginComponent.get(entity).setOrigin(Align.center);
         PositionComponent position = PositionComponent.get(entity);
         PositionComponent.get(entity)
                 .set(node.x, node.y);
         // Shifted two tiles on each axis from the node: a tile size of 16 adds (32, 32).
         position.add(tileLayer.getTileSize() * 2, tileLayer.getTileSize() * 2);
-        RenderLayerComponent.get(entity).setLayer(10);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.ENEMY_SPAWN_DISABLED);
 
         entity.add(EntityUtils.component(context, EnemySpawnComponent.class).init(data));
 

@@ -5,6 +5,7 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.soldatix.common.graphics.ParticleEffectX;
 
 import lv.yarr.defence.screens.game.DrawableUtils;
@@ -39,7 +40,7 @@ public class EnemyStuffProducer {
         GameProgressBar progressBar = new GameProgressBar(context, "bar-enemy-hp-back", "bar-enemy-hp", width);
         DrawableUtils.initActor(context, entity, progressBar);
         RenderLayerComponent.get(entity).setLayer(RenderLayers.ENEMIES_HP);
-        PositionOriginComponent.get(entity).setOrigin(12);
+        PositionOriginComponent.get(entity).setOrigin(Align.bottomLeft);
 
         // Shifting x left by half the width centres the bar on offsetX: width 20 at offsetX 0
         // starts at -10.

@@ -9,6 +9,7 @@ import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.entities.BuildingHpAutoUpgrader;
@@ -42,14 +43,14 @@ public class FreezeCannonProducer {
 
         DrawableUtils.initRegion(context, entity, "game", "cannon-base1");
         PositionComponent.get(entity).set(node.x, node.y);
-        RenderLayerComponent.get(entity).setLayer(50);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.BUILDINGS);
 
         entity.add(EntityUtils.component(context, BuildingComponent.class)
-                .init(data, 3, 3));
+                .init(data, Const.BUILDING_HP, Const.BUILDING_HP));
 
         // Each upgrade starts at its saved level. The same instances go to both the cannon
         // component and the HP auto-upgrade below.
-        Upgrade rangeUpgrade = new Upgrade(3_000, 3.5f, 5);
+        Upgrade rangeUpgrade = new Upgrade(Const.UpgradePrices.Freeze.FREEZE_CANON_RANGE_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Freeze.FREEZE_CANON_RANGE_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         rangeUpgrade.setCurrentLevel(data.getRangeUpgradeLvl());
 
         Upgrade speedUpgrade = new Upgrade(Const.UpgradePrices.Freeze.FREEZE_CANON_SPEED_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Freeze.FREEZE_CANON_SPEED_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);

@@ -4,6 +4,7 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 
 import lv.yarr.defence.data.HarvesterData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
@@ -30,17 +31,17 @@ public class HarvesterProducer {
         // stored x as is.
         TileLayerRenderSystem.TileNode tile = tilesRenderSystem.getNode(data.getX() + 1, data.getY());
 
-        entity.add(EntityUtils.component(ctx, BuildingComponent.class).init(data, 3f, 3f));
+        entity.add(EntityUtils.component(ctx, BuildingComponent.class).init(data, Const.BUILDING_HP, Const.BUILDING_HP));
 
         HarvesterComponent harvesterComponent = EntityUtils.component(ctx, HarvesterComponent.class);
         HarvesterInfo harvesterInfo = ctx.getBuildingsInfo().harvester;
         harvesterComponent.initBase(harvesterInfo.baseProductionSpeed, harvesterInfo.baseCapacity);
 
-        Upgrade capacityUpgrade = new Upgrade(1000.0, 10f, 5);
+        Upgrade capacityUpgrade = new Upgrade(Const.UpgradePrices.Harvaster.HARVESTER_CAPACITY_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Harvaster.HARVESTER_CAPACITY_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         // Restores the saved level, so a reloaded harvester keeps its upgrades.
         capacityUpgrade.setCurrentLevel(data.getCapacityUpgradeLvl());
 
-        Upgrade productionUpgrade = new Upgrade(500.0, 10f, 5);
+        Upgrade productionUpgrade = new Upgrade(Const.UpgradePrices.Harvaster.HARVESTER_PRODUCTION_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Harvaster.HARVESTER_PRODUCTION_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         productionUpgrade.setCurrentLevel(data.getProductionUpgradeLvl());
 
         harvesterComponent.initUpgrades(capacityUpgrade, productionUpgrade);

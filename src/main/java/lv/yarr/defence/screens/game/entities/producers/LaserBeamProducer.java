@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.Align;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.ColorComponent;
 import lv.yarr.defence.screens.game.components.PivotOriginComponent;
 import lv.yarr.defence.screens.game.components.PositionComponent;
@@ -29,11 +30,11 @@ public class LaserBeamProducer {
         Entity beam = engine.createEntity();
         DrawableUtils.initRegion(ctx, beam, "game",  "white");
         SizeComponent.get(beam).set(0.4f, length);
-        PositionOriginComponent.get(beam).setOrigin(4);
-        PivotOriginComponent.get(beam).setOrigin(4);
+        PositionOriginComponent.get(beam).setOrigin(Align.bottom);
+        PivotOriginComponent.get(beam).setOrigin(Align.bottom);
         PositionComponent.get(beam).set(0f, 0f);
         RotationComponent.get(beam).setRotation(0f);
-        RenderLayerComponent.get(beam).setLayer(76);
+        RenderLayerComponent.get(beam).setLayer(RenderLayers.LASER_BEAM);
 
         beam.add(EntityUtils.component(ctx, LaserBeamComponent.class).init(length, damagePerSecond, 0.6f, speed));
 

@@ -9,6 +9,7 @@ import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.entities.BuildingHpAutoUpgrader;
@@ -44,11 +45,11 @@ public class LaserCannonProducer {
 
         DrawableUtils.initRegion(ctx, entity, "game", "cannon-base1");
         PositionComponent.get(entity).set(tile.x, tile.y);
-        RenderLayerComponent.get(entity).setLayer(50);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.BUILDINGS);
 
-        entity.add(EntityUtils.component(ctx, BuildingComponent.class).init(data, 3f, 3f));
+        entity.add(EntityUtils.component(ctx, BuildingComponent.class).init(data, Const.BUILDING_HP, Const.BUILDING_HP));
 
-        Upgrade durationUpgrade = new Upgrade(10000.0, 5f, 5);
+        Upgrade durationUpgrade = new Upgrade(Const.UpgradePrices.LaserCannon.LASER_CANNON_DURATION_UPGRADE_FIRST_PRICE, Const.UpgradePrices.LaserCannon.LASER_CANNON_DURATION_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         // Each upgrade starts at the level saved in the data.
         durationUpgrade.setCurrentLevel(data.getDurationUpgradeLvl());
         Upgrade damageUpgrade = new Upgrade(Const.UpgradePrices.LaserCannon.LASER_CANNON_DMG_UPGRADE_FIRST_PRICE, Const.UpgradePrices.LaserCannon.LASER_CANNON_DMG_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);

@@ -4,6 +4,7 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.ashley.core.PooledEngine;
 
 import lv.yarr.defence.data.MultiplexerData;
+import lv.yarr.defence.screens.game.Const;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
@@ -27,14 +28,14 @@ public class MultiplexerProducer {
         // One column right of the stored x, as for the other 3x3 buildings.
         TileLayerRenderSystem.TileNode tile = tilesRenderSystem.getNode(data.getX() + 1, data.getY());
 
-        entity.add(EntityUtils.component(ctx, BuildingComponent.class).init(data, 3f, 3f));
+        entity.add(EntityUtils.component(ctx, BuildingComponent.class).init(data, Const.BUILDING_HP, Const.BUILDING_HP));
 
         MultiplexerComponent component = EntityUtils.component(ctx, MultiplexerComponent.class);
         // Base power comes from the shared buildings info, not from the saved data. Only the
         // upgrade level is per building.
         component.init(ctx.getBuildingsInfo().multiplexer.baseMultiplexPower);
 
-        Upgrade powerUpgrade = new Upgrade(150000.0, 5f, 5);
+        Upgrade powerUpgrade = new Upgrade(Const.UpgradePrices.Multiplexer.POWER_UPGRADE_FIRST_PRICE, Const.UpgradePrices.Multiplexer.POWER_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         powerUpgrade.setCurrentLevel(data.getPowerUpgradeLvl());
 
         component.initUpgrades(powerUpgrade);

@@ -9,6 +9,7 @@ import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
 import lv.yarr.defence.screens.game.GameMath;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.components.RenderLayerComponent;
 import lv.yarr.defence.screens.game.entities.BuildingHpAutoUpgrader;
@@ -43,12 +44,12 @@ public class RocketCannonProducer {
 
         DrawableUtils.initRegion(ctx, entity, "game", "P1");
         PositionComponent.get(entity).set(tile.x, tile.y);
-        RenderLayerComponent.get(entity).setLayer(50);
+        RenderLayerComponent.get(entity).setLayer(RenderLayers.BUILDINGS);
 
-        entity.add(EntityUtils.component(ctx, BuildingComponent.class).init(data, 3f, 3f));
+        entity.add(EntityUtils.component(ctx, BuildingComponent.class).init(data, Const.BUILDING_HP, Const.BUILDING_HP));
 
         // Each upgrade starts at its saved level.
-        Upgrade speedUpgrade = new Upgrade(2000.0, 5f, 5);
+        Upgrade speedUpgrade = new Upgrade(Const.UpgradePrices.RocketCannon.SPEED_UPGRADE_FIRST_PRICE, Const.UpgradePrices.RocketCannon.SPEED_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         speedUpgrade.setCurrentLevel(data.getSpeedUpgradeLvl());
         Upgrade damageUpgrade = new Upgrade(Const.UpgradePrices.RocketCannon.DMG_UPGRADE_FIRST_PRICE, Const.UpgradePrices.RocketCannon.DMG_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         damageUpgrade.setCurrentLevel(data.getDamageUpgradeLvl());

@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Align;
 import lv.yarr.defence.screens.game.DrawableUtils;
 import lv.yarr.defence.screens.game.EntityUtils;
 import lv.yarr.defence.screens.game.GameContext;
+import lv.yarr.defence.screens.game.common.RenderLayers;
 import lv.yarr.defence.screens.game.components.BoundDeletionComponent;
 import lv.yarr.defence.screens.game.components.ParticleEffectComponent;
 import lv.yarr.defence.screens.game.components.PivotOriginComponent;
@@ -30,7 +31,7 @@ public class RocketProducer {
         PivotOriginComponent.get(rocket).setOrigin(Align.center);
         PositionComponent.get(rocket).set(x, y);
         RotationComponent.get(rocket).setRotation(rotation);
-        RenderLayerComponent.get(rocket).setLayer(120);
+        RenderLayerComponent.get(rocket).setLayer(RenderLayers.BULLETS);
 
         rocket.add(EntityUtils.component(ctx, RocketComponent.class).init(target, dmg));
 

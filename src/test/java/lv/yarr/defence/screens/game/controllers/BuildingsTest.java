@@ -11,6 +11,7 @@ import lv.yarr.defence.data.BuildingData;
 import lv.yarr.defence.data.BuildingType;
 import lv.yarr.defence.data.CannonData;
 import lv.yarr.defence.data.CannonUpgradeType;
+import lv.yarr.defence.data.CollateralCannonData;
 import lv.yarr.defence.data.MapData;
 import lv.yarr.defence.data.CollateralCannonUpgradeType;
 import lv.yarr.defence.data.FreezeCannonUpgradeType;
@@ -29,6 +30,7 @@ import lv.yarr.defence.screens.game.components.PositionComponent;
 import lv.yarr.defence.screens.game.controllers.hud.HudController;
 import lv.yarr.defence.screens.game.controllers.hud.UpgradePopupViewController;
 import lv.yarr.defence.screens.game.entities.components.BuildingComponent;
+import lv.yarr.defence.screens.game.entities.components.CollateralCannonComponent;
 import lv.yarr.defence.screens.game.entities.controllers.BuildingController;
 import lv.yarr.defence.screens.game.entities.controllers.CannonController;
 import lv.yarr.testsupport.GameHarness;
@@ -211,6 +213,23 @@ public class BuildingsTest {
             assertSame(modules[0], cBuilding.getBuildingData().getCurrentUpgrade());
             assertTrue(cBuilding.isUpgrading());
         }
+    }
+
+    @Test
+    public void aCollateralCannonKeepsEachUpgradeLevelAfterARestart() {
+        GridPoint2[] tile = new GridPoint2[1];
+        App app = Play.bootPlayed(setup -> {
+            unlockEverything(setup);
+            tile[0] = Play.allowedTile(setup, BuildingType.COLLATERAL_CANNON);
+            CollateralCannonData data = (CollateralCannonData) setup.getGameLogic()
+                    .build(BuildingType.COLLATERAL_CANNON, tile[0].x, tile[0].y, true, 0, true);
+            data.setRangeUpgradeLvl(2);
+            data.setCooldownUpgradeLvl(1);
+        });
+        CollateralCannonComponent cannon = CollateralCannonComponent.get(Play.building(app, tile[0].x, tile[0].y));
+        assertEquals(0, cannon.getDamageUpgrade().getCurrentLevel());
+        assertEquals(2, cannon.getRangeUpgrade().getCurrentLevel());
+        assertEquals(1, cannon.getCooldownUpgrade().getCurrentLevel());
     }
 
     @Test

@@ -56,9 +56,9 @@ public class CollateralCannonProducer {
         Upgrade damageUpgrade = new Upgrade(Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_DMG_UPGRADE_FIRST_PRICE, Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_DMG_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
         damageUpgrade.setCurrentLevel(cannonData.getDmgUpgradeLvl());
         Upgrade rateUpgrade = new Upgrade(Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_COOLDOWN_UPGRADE_FIRST_PRICE, Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_COOLDOWN_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
-        rateUpgrade.setCurrentLevel(cannonData.getDmgUpgradeLvl());
+        rateUpgrade.setCurrentLevel(cannonData.getCooldownUpgradeLvl());
         Upgrade rangeUpgrade = new Upgrade(Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_RANGE_UPGRADE_FIRST_PRICE, Const.UpgradePrices.CollateralCannon.COLLATERAL_CANNON_RANGE_UPGRADE_PRICE_MUL, Const.UpgradePrices.UPGRADE_COUNT_MAX);
-        rangeUpgrade.setCurrentLevel(cannonData.getDmgUpgradeLvl());
+        rangeUpgrade.setCurrentLevel(cannonData.getRangeUpgradeLvl());
         // The upgrades are passed in damage, range, rate order. The component is configured fully
         // before it is added to the entity.
         cannonComp.initUpgrades(damageUpgrade, rangeUpgrade, rateUpgrade);

@@ -72,6 +72,8 @@ public class SpatialBindingSystem extends PoolableNodeIteratingSystem<SpatialBin
         // subscribes to parent changes.
         registerNodeParent(node, node.cSpatialBind.getParent());
         node.cSpatialBind.parentChanged.add(this);
+        // Children added before this entity wait for it; the scan runs only for a known parent.
+        if (!parentEntityListener.parents.contains(entity)) return;
         for (Node other : nodes) {
             if (other != node && other.parentNode == null && other.cSpatialBind.getParent() == entity) {
                 other.parentNode = node;

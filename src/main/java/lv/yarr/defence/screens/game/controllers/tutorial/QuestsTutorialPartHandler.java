@@ -30,7 +30,6 @@ public class QuestsTutorialPartHandler extends HudButtonsTutorialPartHandler imp
 
     private final int targetLevel;
     private Actor claimBtn;
-    private boolean partStarted;
 
     /**
      * targetLevel is an exact level: the part runs only on that level and is completed without
@@ -80,7 +79,7 @@ public class QuestsTutorialPartHandler extends HudButtonsTutorialPartHandler imp
         if (eventInfo instanceof GamePhaseChangedEvent) {
             tryStart();
 
-        } else if (eventInfo instanceof ShowQuestsPopupEvent && partStarted) {
+        } else if (eventInfo instanceof ShowQuestsPopupEvent && isStarted()) {
             QuestsPopupViewController questsPopupViewController = getQuestsPopupViewController();
             // The player cannot close the popup while the claim button is being pointed at;
             // stopIntroducingClaimButton() makes the close button visible again.
@@ -131,7 +130,7 @@ public class QuestsTutorialPartHandler extends HudButtonsTutorialPartHandler imp
         if (ctx.getSessionData().getGamePhase() == GamePhase.IDLE) {
             int currentLevel = ctx.getData().getSelectedMapData().getLevel();
             // Below targetLevel nothing happens, and the next phase change checks again.
-            if (currentLevel == targetLevel && !partStarted){
+            if (currentLevel == targetLevel && !isStarted()){
                 start();
             } else if (currentLevel > targetLevel) {
                 completed();
@@ -140,7 +139,6 @@ public class QuestsTutorialPartHandler extends HudButtonsTutorialPartHandler imp
     }
 
     private void start() {
-        partStarted = true;
         setStarted();
         helper.setMissionBtnHide(true);
         helper.introduceQuestsBtn();

@@ -34,7 +34,6 @@ import lv.yarr.defence.screens.game.systems.WorldCameraSystem;
 public class UnlockLandTutorialPartHandler extends HudButtonsTutorialPartHandler implements EventHandler {
 
     private final Timer timer = new Timer();
-    private boolean unlockPartStarted;
     private SkeletonGroup cannonArrow;
     private Button unlockBtn;
     private Button speedupBtn;
@@ -78,7 +77,7 @@ public class UnlockLandTutorialPartHandler extends HudButtonsTutorialPartHandler
         }
 
         if (ctx.getSessionData().getGamePhase() == GamePhase.IDLE) {
-            if (!unlockPartStarted && ctx.getData().getSelectedMapData().getLevel() >= startLevel) {
+            if (!isStarted() && ctx.getData().getSelectedMapData().getLevel() >= startLevel) {
                 start();
             }
         }
@@ -86,7 +85,6 @@ public class UnlockLandTutorialPartHandler extends HudButtonsTutorialPartHandler
 
     private void start(){
         setStarted();
-        unlockPartStarted = true;
 
         // Each restriction set here is reverted in completed(), so the two lists must stay in
         // step.

@@ -35,7 +35,6 @@ public class UnlockSecondLandTutorialPartHandler extends HudButtonsTutorialPartH
     private Button speedupBtn;
     private SkeletonGroup cannonArrow;
     private final Timer timer = new Timer();
-    private boolean stepStarted;
 
     public UnlockSecondLandTutorialPartHandler(GameContext ctx, TopHudViewController helper, Listener listener) {
         super(ctx, helper, TutorialPart.LAND_UNLOCK_2, listener);
@@ -69,13 +68,12 @@ public class UnlockSecondLandTutorialPartHandler extends HudButtonsTutorialPartH
         }
 
         // Outside IDLE nothing happens here. A later GamePhaseChangedEvent calls this again.
-        if (!stepStarted && ctx.getSessionData().getGamePhase() == GamePhase.IDLE && ctx.getData().getSelectedMapData().getLevel() >= START_LEVEL) {
+        if (!isStarted() && ctx.getSessionData().getGamePhase() == GamePhase.IDLE && ctx.getData().getSelectedMapData().getLevel() >= START_LEVEL) {
             start();
         }
     }
 
     private void start() {
-        stepStarted = true;
         setStarted();
 
         helper.setMissionBtnHide(true);

@@ -193,10 +193,7 @@ public class HarvesterFirstUpgradeTutorialPartHandler extends HudButtonsTutorial
 
         if (ctx.getData().getSelectedMapData().getLevel() >= startLevel &&
                 ctx.getSessionData().getGamePhase() == GamePhase.IDLE) {
-            if (ctx.getData().getTechnologiesData()
-                    .getTechnologyData(Technology.HARVESTER)
-                    .getUpgradeData(HarvesterUpgradeType.PRODUCTION)
-                    .getResearchState() != ResearchState.UNLOCKED) {
+            if (!harvesterProductionUnlocked()) {
                 startTutorial();
             }
             timer.start(0.2f, () ->
@@ -226,10 +223,7 @@ public class HarvesterFirstUpgradeTutorialPartHandler extends HudButtonsTutorial
      * wait for the next research-state change or popup close.
      */
     private void tryStartBuildingPhase() {
-        if (ctx.getData().getTechnologiesData()
-                .getTechnologyData(Technology.HARVESTER)
-                .getUpgradeData(HarvesterUpgradeType.PRODUCTION)
-                .getResearchState() != ResearchState.UNLOCKED) {
+        if (!harvesterProductionUnlocked()) {
             return;
         }
 
@@ -376,6 +370,11 @@ public class HarvesterFirstUpgradeTutorialPartHandler extends HudButtonsTutorial
     private boolean harvesterProductionAlreadyBought() {
         return ctx.getData().getTechnologiesData().getTechnologyData(Technology.HARVESTER)
                 .getUpgradeData(HarvesterUpgradeType.PRODUCTION).getResearchState() != ResearchState.LOCKED;
+    }
+
+    private boolean harvesterProductionUnlocked() {
+        return ctx.getData().getTechnologiesData().getTechnologyData(Technology.HARVESTER)
+                .getUpgradeData(HarvesterUpgradeType.PRODUCTION).getResearchState() == ResearchState.UNLOCKED;
     }
 
     /**

@@ -166,10 +166,7 @@ public class EntityActionSystem extends EntitySystem implements EntityListener {
         super.removedFromEngine(engine);
         engine.removeEntityListener(this);
 
-        for (Node node : actionNodes.values()) {
-            nodePool.free(node);
-        }
-        actionNodes.clear();
+        clearActions();
     }
 
     @Override

@@ -27,12 +27,10 @@ public class TimePlayedTrackSystem extends AppSystemAdapter {
     private final PreferencesHelper prefHelper = new PreferencesHelper(PREFS_NAME);
     private float lastRetentionEventSent = -1;
 
-    private float timePlayed;
-    private double timePlayedTotal;
+    private double timePlayed;
 
     public TimePlayedTrackSystem() {
         timePlayed = prefHelper.getFloat(KEY_TIME_PLAYED, 0);
-        timePlayedTotal = timePlayed;
         registerEventTriggers(getTrackingTime(1,15));
         // The default is the current epoch time in seconds, so the daily counter starts now on the
         // first run.
@@ -55,7 +53,7 @@ public class TimePlayedTrackSystem extends AppSystemAdapter {
     }
 
     private void saveTimePlayed() {
-        prefHelper.putFloat(KEY_TIME_PLAYED, timePlayed);
+        prefHelper.putFloat(KEY_TIME_PLAYED, (float) timePlayed);
     }
 
     private void registerEventTriggers(int... triggers) {
@@ -95,10 +93,9 @@ public class TimePlayedTrackSystem extends AppSystemAdapter {
 
     @Override
     public void update(float deltaTime) {
-        float timePlayedPrev = timePlayed;
-        timePlayedTotal += deltaTime;
-        timePlayed = (float) timePlayedTotal;
-        boolean needSave = checkEvents(timePlayedPrev, timePlayed);
+        float timePlayedPrev = (float) timePlayed;
+        timePlayed += deltaTime;
+        boolean needSave = checkEvents(timePlayedPrev, (float) timePlayed);
         // Saving at a milestone leaves the stored play time past that trigger. Otherwise saving
         // happens only on pause and dispose.
         if (needSave) saveTimePlayed();
@@ -106,7 +103,7 @@ public class TimePlayedTrackSystem extends AppSystemAdapter {
     }
 
     public float getTotalTimePlayed() {
-        return timePlayed;
+        return (float) timePlayed;
     }
 
     /**

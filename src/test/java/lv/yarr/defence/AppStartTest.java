@@ -10,6 +10,7 @@ import java.lang.reflect.Proxy;
 
 import lv.yarr.defence.data.MapData;
 import lv.yarr.defence.desktop.DesktopActionResolver;
+import lv.yarr.defence.gdpr.GdprSettingsChangedEvent;
 import lv.yarr.defence.gdpr.events.ShowGdprEvent;
 import lv.yarr.defence.overlay.gdpr.GdprOverlay;
 import lv.yarr.defence.screens.game.GameScreen;
@@ -72,12 +73,16 @@ public class AppStartTest {
         assertNull(GameHarness.gdprOverlay(app));
         assertEquals("[true,true,false]", nextStart.consents.toString());
 
+        Array<String> changes = new Array<>();
+        app.getEvents().addHandler((info, params) -> changes.add(((GdprSettingsChangedEvent) info).isAllowTargetAds()
+                + "," + ((GdprSettingsChangedEvent) info).isAllowAnalytics()), GdprSettingsChangedEvent.class);
         ShowGdprEvent.dispatch(app.getEvents());
         frames(app, 30);
         root = GameHarness.gdprOverlay(app).getStage().getRoot();
         assertNotNull(root.findActor("sbxTargetAds"));
         tapText(app, root, "Accept all");
         assertEquals("[true,true,false, true,true,true]", nextStart.consents.toString());
+        assertEquals("[true,true]", changes.toString());
     }
 
     @Test

@@ -66,15 +66,17 @@ public class SpineUtils {
     public static Rectangle computeBBLocal(VertexAttachment mesh) {
         float[] mVerts = mesh.getVertices();
         int wlen = mesh.getWorldVerticesLength();
-        // Reads the attachment's stored x,y pairs, not world positions.
-        int vNum = wlen / 2;
+        // Reads the attachment's stored x,y values, not world positions. A weighted attachment
+        // stores x,y,weight for each bone of each vertex, so its x,y are read at stride 3.
+        int stride = mesh.getBones() == null ? 2 : 3;
+        int vNum = stride == 2 ? wlen / 2 : mVerts.length / 3;
         float mX1 = Float.MAX_VALUE;
         float mY1 = Float.MAX_VALUE;
         float mX2 = -Float.MAX_VALUE;
         float mY2 = -Float.MAX_VALUE;
         for (int j = 0; j < vNum; ++j) {
-            float vX = mVerts[j * 2];
-            float vY = mVerts[j * 2 + 1];
+            float vX = mVerts[j * stride];
+            float vY = mVerts[j * stride + 1];
             if (vX > mX2) mX2 = vX;
             if (vX < mX1) mX1 = vX;
             if (vY > mY2) mY2 = vY;

@@ -118,6 +118,8 @@ public class GdprManager implements GdprOverlayListener, EventHandler {
         prefs.putBoolean(KEY_CONSENT_ANALYTICS, result.isAllowAnalytics());
         // Marks the dialog as answered, so later launches skip the full dialog.
         App.inst().getActionResolver().onGdprConsentReady(true, result.isAllowTargetAds(), result.isAllowAnalytics());
+        // A dialog answered before means the options were changed later, e.g. from settings.
+        if (wasShown) GdprSettingsChangedEvent.dispatch(App.inst().getEvents(), result.isAllowTargetAds(), result.isAllowAnalytics());
     }
 
 }

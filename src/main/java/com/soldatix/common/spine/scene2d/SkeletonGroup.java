@@ -558,10 +558,11 @@ public class SkeletonGroup extends Group {
             Skeleton skeleton = parentBone.getSkeleton();
             parentBone.updateWorldTransform();
             Matrix3 wt = parentBone.getWorldTransform(tmpMatrix3);
-            localCoords.sub(skeleton.getX(), skeleton.getY());
-            localCoords.mul(wt);
+            // The inverse of parentToLocalCoordinates, in reverse order: back to bone space, through
+            // the bone transform, then minus the skeleton position.
             localCoords.add(baseX, baseY);
-            return localCoords;
+            localCoords.mul(wt);
+            return localCoords.sub(skeleton.getX(), skeleton.getY());
         }
 
         /** Draws all actor's children debug, if they are visible. */

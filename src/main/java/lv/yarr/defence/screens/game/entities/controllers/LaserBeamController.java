@@ -125,7 +125,8 @@ public class LaserBeamController extends PoolableNodeIteratingSystem<LaserBeamCo
             // The box starts one tile left of and below the spawn, is 2 * (tileSize + beam radius)
             // wide and as high. With tile 32, radius 2 and spawn (100, 200) it is x 68, y
             // 168, w 68, h 68.
-            tmpRect0.set(spawnPosition.getX() - tileSize, spawnPosition.getY() - tileSize, (tileSize + node.cLaser.getCollisionRadius()) * 2, (tileSize + node.cLaser.getCollisionRadius()) * 2);
+            float boxSide = (tileSize + node.cLaser.getCollisionRadius()) * 2;
+            tmpRect0.set(spawnPosition.getX() - tileSize, spawnPosition.getY() - tileSize, boxSide, boxSide);
             if (Intersector.intersectSegmentRectangle(laserStart, laserEnd, tmpRect0)) {
                 HitEnemyEvent.dispatch(ctx.getEvents(), enemySpawnController.getActiveSpawn(), damage, false, DamageType.COMMON);
             }
